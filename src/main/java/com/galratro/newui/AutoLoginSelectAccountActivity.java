@@ -206,7 +206,6 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
 
                 //把当前用户调到位置0
                 userInfos.add(0, userInfos.remove(position));
-                Collections.swap(userInfos, 0, position);
                 listPopupWindow.dismiss();
             }
         });

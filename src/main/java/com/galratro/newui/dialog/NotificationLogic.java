@@ -85,8 +85,6 @@ public class NotificationLogic{
                     mTimer2.stop();
                 } else {//显示几次
                     LogUtil.d("===LogicA2", "mTimes-" + mTimes + "pop_interval-" + pop_interval);
-                    // mTimes is static, so the show count is shared by every NotificationLogic
-                    // instance and every config started.
                     if (pop_num > mTimes) {
                         if (PreferenceUtil.getBoolean(mContext.getApplicationContext(), "is_login")) {
                             if (notice_type == 3) {
@@ -129,11 +127,6 @@ public class NotificationLogic{
         if (mDialogFragment != null) {
             LogUtil.d("===InvokeUi","topDialogFragment"+mPopDialogFragment);
             mPopDialogFragment=mDialogFragment.get();
-            // The top dialog has already been collected; return without showing or reporting
-            // anything.
-            if (mPopDialogFragment==null){
-                return;
-            }
             // Only this class's own dialog types are dismissed, so any other top dialog stays and
             // the new one opens above it.
             if (mPopDialogFragment instanceof NotificationDialog
@@ -232,7 +225,7 @@ public class NotificationLogic{
     /**
      * Number of times shown for non-one-time configs, compared against pop_num.
      */
-    private static int mTimes = 0;//频率次数限制
+    private int mTimes = 0;//频率次数限制
     private TimerUtil mTimer2;
     private WeakReference<DialogFragment> mDialogFragment;
     private WeakReference<Activity> mPopActivity;

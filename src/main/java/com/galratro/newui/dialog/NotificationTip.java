@@ -154,9 +154,8 @@ public class NotificationTip extends FrameLayout {
     }
 
     /**
-     * Re-posts itself every 20 ms, and each pass schedules a removal mDuration minutes later: 3
-     * minutes gives 180,000 ms, and 0 removes the tip almost at once. The long literal keeps the
-     * product from overflowing int.
+     * Schedules the removal mDuration minutes later: 3 minutes gives 180,000 ms, and 0 removes the
+     * tip almost at once. The long literal keeps the product from overflowing int.
      */
     private Runnable ScrollRunnable = new Runnable() {
         @Override
@@ -168,7 +167,6 @@ public class NotificationTip extends FrameLayout {
                     removeFromView();
                 }
             },60*1000L*mDuration);
-            mHandler.postDelayed(this, 20);
         }
     };
     private void autoScroll(){

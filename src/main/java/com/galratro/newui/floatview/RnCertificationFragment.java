@@ -94,6 +94,12 @@ public class RnCertificationFragment extends BaseFragment {
 
         Intent intent = ((Activity) mContext).getIntent();
         is_from_pay = intent.getBooleanExtra("is_from_pay", false);
+        real_name = intent.getStringExtra("real_name");
+        // Only the tip layout (already certified) has these two views.
+        if (tv_name != null && tv_id_card != null) {
+            tv_name.setText(real_name);
+            tv_id_card.setText(id_card);
+        }
     }
 
     @Override

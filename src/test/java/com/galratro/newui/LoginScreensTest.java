@@ -1,0 +1,175 @@
+package com.galratro.newui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galratro.core.UnionSDK;
+import com.galratro.core.common.bean.SdkInfoV2;
+import com.galratro.core.common.bean.UnionUserInfo;
+import com.galratro.core.db.UserDao;
+import com.galratro.core.interfaces.UnionCallBack;
+import com.galratro.core.res.UIManager;
+import com.galratro.invoke.InvokeUi;
+import com.galratro.newui.webview.CommonWebviewActivity;
+import com.galratro.testing.Await;
+import com.galratro.testing.ServerRule;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main login screen and what it opens: phone code, TapTap, WeChat, customer service. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+    private static final String PHONE = "13800138000";
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private Activity game;
+    private UnionUserInfo user;
+    private final List<String> failures = new ArrayList<>();
+
+    /** The game inits the SDK (config from the server) and calls login: the login screen opens. */
+    @Before
+    public void setUp() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        UnionSDK.getInstance().logout(game);
+        final boolean[] ready = new boolean[1];
+        UnionSDK.getInstance().init(game, new UnionCallBack<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject config) {
+                ready[0] = true;
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        Await.until("init config", () -> ready[0]);
+        UnionSDK.getInstance().login(game, new UnionCallBack<UnionUserInfo>() {
+            @Override
+            public void onSuccess(UnionUserInfo userInfo) {
+                user = userInfo;
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                failures.add(msg);
+            }
+        });
+    }
+
+    private static View view(Activity activity, String id) {
+        return activity.findViewById(UIManager.getID(activity, id));
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void phoneCodeLoginReachesTheGameAndStoresThePhoneAccount() {
+        LoginActivity login = open(game, LoginActivity.class);
+        view(login, "zk_newui_main_ll_login_phone").performClick();
+        assertTrue(login.isFinishing());
+        PhoneLoginAcivity phone = open(login, PhoneLoginAcivity.class);
+
+        ((EditText) view(phone, "zk_newui_phone_number_edt")).setText(PHONE);
+        view(phone, "zk_newui_get_phone_code_btn").performClick();
+        assertEquals("请先阅读并同意隐私协议", ShadowToast.getTextOfLatestToast());
+        view(phone, "zk_newui_checkbox_ll").performClick();
+        view(phone, "zk_newui_get_phone_code_btn").performClick();
+        Await.until("the SMS code", () -> server.server().smsCode(PHONE) != null);
+        assertEquals(View.VISIBLE, view(phone, "zk_newui_get_phone_code_fragment").getVisibility());
+        assertTrue(((TextView) view(phone, "zk_newui_phone_code_tip")).getText().toString().endsWith("8000"));
+
+        EditText code = (EditText) view(phone, "zk_newui_phone_code_edt");
+        code.setText("000000"); // the server's codes run from 100000
+        view(phone, "zk_newui_phone_code_login_btn").performClick();
+        Await.until("the wrong code refused", () -> !failures.isEmpty());
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+
+        code.setText(server.server().smsCode(PHONE));
+        view(phone, "zk_newui_phone_code_login_btn").performClick();
+        Await.until("the game gets the user", () -> user != null);
+        assertEquals(PHONE, user.getUnion_user_account());
+        assertTrue(phone.isFinishing());
+        assertEquals("手机登录:" + PHONE, UserDao.getInstance(game).findPassword("cur"));
+    }
+
+    @Test
+    public void tapTapLoginReachesTheGameAndStoresTheTapTapAccount() {
+        LoginActivity login = open(game, LoginActivity.class);
+        view(login, "zk_newui_phone_auto_login").performClick();
+        Await.until("the game gets the user", () -> user != null);
+        assertTrue(login.isFinishing());
+        String account = UserDao.getInstance(game).findPassword("cur");
+        assertTrue(account, account.startsWith("Taptap登录:") && account.length() > "Taptap登录:".length());
+        assertEquals(account, UserDao.getInstance(game).findAllByTimeOrder().get(0).getUserAccount());
+    }
+
+    @Test
+    public void weChatLoginAndShareNeedTheWeChatClient() {
+        LoginActivity login = open(game, LoginActivity.class);
+        View weChat = view(login, "zk_newui_phone_auto_login_wx");
+        assertEquals(View.VISIBLE, weChat.getVisibility());
+        weChat.performClick();
+        Await.until("the toast", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals("您还未安装微信客户端～", ShadowToast.getTextOfLatestToast());
+        assertSame(login, SdkInfoV2.getInstance().getLoginActivity());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        new InvokeUi().invokeWechatShare(game, "标题", "https://example.com/", "描述", "txt", "");
+        Await.until("the toast", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("您还未安装微信客户端～", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertNull(user);
+    }
+
+    @Test
+    public void customerServiceShowsAndCopiesTheContactsAndOpensOnlineService() {
+        LoginActivity login = open(game, LoginActivity.class);
+        view(login, "zk_newui_main_tv_customer_service").performClick();
+        CustomerServerActivity service = open(login, CustomerServerActivity.class);
+        assertEquals("400-000-0000", ((TextView) view(service, "zk_newui_tel_phone_txt")).getText().toString());
+        assertEquals("10000", ((TextView) view(service, "zk_newui_qq_txt")).getText().toString());
+
+        ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
+        view(service, "zk_newui_tel_customer_server").performClick();
+        assertEquals("400-000-0000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        view(service, "zk_newui_qq_customer_server").performClick();
+        assertEquals("10000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Await.until("the toast", () -> "复制成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        view(service, "zk_newui_online_customer_server").performClick();
+        Intent web = shadowOf(service).getNextStartedActivity();
+        assertEquals(CommonWebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18866/h5/kf", web.getStringExtra("type_url"));
+
+        view(service, "zk_newui_total_bar_back").performClick();
+        open(service, LoginActivity.class);
+        assertTrue(service.isFinishing());
+    }
+}

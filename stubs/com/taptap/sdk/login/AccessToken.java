@@ -1,0 +1,21 @@
+// Stand-in for TapTap SDK v4 login, com.taptap.sdk.login.AccessToken (not served by any registry):
+// the account's MAC token, key id and MAC key.
+package com.taptap.sdk.login;
+
+public class AccessToken {
+    private final String kid;
+    private final String macKey;
+
+    public AccessToken(String kid, String macKey) {
+        this.kid = kid;
+        this.macKey = macKey;
+    }
+
+    public String getKid() {
+        return kid;
+    }
+
+    public String getMacKey() {
+        return macKey;
+    }
+}
