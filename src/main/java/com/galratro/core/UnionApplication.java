@@ -24,6 +24,7 @@ public class UnionApplication extends Application {
         super.onCreate();
         SdkInfo.getInstance().init(this);
         DeviceInfo.getInstance().init(this);
+        com.zk.chameleon.channel.common.bean.SdkInfo.getInstance().init(this);
         sApi = WXAPIFactory.createWXAPI(this, SdkInfo.getInstance().getWxAppId(), true);
         sApi.registerApp(SdkInfo.getInstance().getWxAppId());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Registration screen: shows the account, takes the password twice, requires the protocol
+ * Registration screen: takes the account, the password twice, requires the protocol
  * checkbox, then registers and logs in with the same UserInfo. The hardware back key is ignored,
  * so the top-bar back arrow is the only way back.
  */

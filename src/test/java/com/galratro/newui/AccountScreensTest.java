@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.galratro.core.db.UserDao;
 import com.galratro.core.interfaces.UnionCallBack;
 import com.galratro.core.res.UIManager;
 import com.galratro.core.utils.PreferenceUtil;
+import com.galratro.newui.webview.CommonWebviewActivity;
 import com.galratro.testing.Await;
 import com.galratro.testing.ServerRule;
 
@@ -168,6 +171,15 @@ public class AccountScreensTest {
         view(accountLogin, "zk_newui_register_account_tv").performClick();
         CustomRegisterActivity register = open(accountLogin, CustomRegisterActivity.class);
         assertEquals("注册帐号", text(register, "zk_newui_total_bar_txt"));
+        PreferenceUtil.putString(game, "PRIVACY_PROTOCOL_URL", "http://127.0.0.1:18866/privacy");
+        TextView tip = (TextView) view(register, "zk_newui_protocol_tip");
+        ClickableSpan[] links = ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[1].onClick(tip);
+        Intent privacy = shadowOf(register).getNextStartedActivity();
+        assertEquals(CommonWebviewActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18866/privacy", privacy.getStringExtra("type_url"));
+        assertEquals("隐私政策", privacy.getStringExtra("ActivityType"));
 
         view(register, "zk_newui_checkbox_ll").performClick();
         type(register, "zk_newui_password_edt", "pass1234");
@@ -201,8 +213,9 @@ public class AccountScreensTest {
         AutoLoginActivity auto = open(game, AutoLoginActivity.class);
         assertEquals("latest01", text(auto, "zk_newui_txt_account"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("(3)", text(auto, "zk_newui_countdown_time"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("(2)", text(auto, "zk_newui_countdown_time"));
         assertNull(user);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Await.until("the game gets the user", () -> user != null || failure != null);
