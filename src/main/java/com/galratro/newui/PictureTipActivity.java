@@ -251,7 +251,7 @@ public class PictureTipActivity extends BaseActivity {
                     }
                     switch (url) {
                         case "certify":
-                            new InvokeUi().invokeCertifyUI(mContext,UserManager.getInstance().getUserInfo().getAccess_token(),UserManager.getInstance().getUserInfo().getUnion_user_id(),"","",null);
+                            new InvokeUi().invokeCertifyUI(mContext,"","","","",null);
                             break;
                         case "phone":
                             new InvokeUi().invokeBindPhoneOnly(mContext,UserManager.getInstance().getUserInfo().getAccess_token(),UserManager.getInstance().getUserInfo().getUnion_user_id());

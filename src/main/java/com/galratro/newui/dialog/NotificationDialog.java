@@ -113,7 +113,7 @@ public class NotificationDialog extends BaseDialogFragment {
         switch (url) {
             case "phone": new InvokeUi().invokeBindPhoneOnly(mContext, info.getAccess_token(), info.getUnion_user_id()); break;
             case "password": break;
-            case "certify": new InvokeUi().invokeCertifyUI(mContext, info.getAccess_token(), info.getUnion_user_id(), "", "", null); break;
+            case "certify": new InvokeUi().invokeCertifyUI(mContext, "", "", "", "", null); break;
             default:
                 FloatViewDetail userCenter = new FloatViewDetail();
                 userCenter.setBaseInfo(info.getUnion_user_account(), info.getUnion_user_id(), url);

@@ -133,7 +133,7 @@ public class NotificationTip extends FrameLayout {
                 switch (url){
                     case "phone": new InvokeUi().invokeBindPhoneOnly(mContext, UserManager.getInstance().getUserInfo().getAccess_token(), UserManager.getInstance().getUserInfo().getUnion_user_id()); break;
                     case "password":    break;
-                    case "certify":  new InvokeUi().invokeCertifyUI(mContext,UserManager.getInstance().getUserInfo().getAccess_token(),UserManager.getInstance().getUserInfo().getUnion_user_id(),"","",null); break;
+                    case "certify":  new InvokeUi().invokeCertifyUI(mContext,"","","","",null); break;
                     case "person":
                     case "red_package":
                     case "red-packet":
