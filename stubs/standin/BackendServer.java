@@ -1,21 +1,16 @@
-// Stand-in for the SDK's back-end server (not available to this project): a small in-memory server
-// on the loopback interface that answers every request path the SDK's client code uses, each
-// answer computed from the request and the state kept here. Billing is a stand-in: every order
-// stays unpaid. Plain JDK (com.sun.net.httpserver) plus Gson; run it alone with main().
+// Stand-in for the SDK's back-end server (not available to this project): a small in-memory HTTP
+// server on the loopback interface, plain JDK, answering the signed form posts of the SDK's client
+// with {"ret":1,"msg":..,"data":{..}} (ret 0 and the reason when refused). Every answer is computed
+// from the request and the state kept here: accounts, tokens, SMS codes (printed to its log), the
+// init config, the update check, reported notice events and pay orders. Billing is a stand-in:
+// no order is ever paid. main() serves on the manifest's port; tests start it in-process.
 package standin;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -29,31 +24,38 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.StringJoiner;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class BackendServer {
     /** The port of the manifest's ZK_SERVER_URL. */
     public static final int PORT = 18866;
-    /** The manifest's ZK_APP_KEY, the key requests are signed with unless another one is given. */
-    public static final String LOCAL_APP_KEY = "local-app-key";
-
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+    /** The manifest's ZK_APP_KEY, which every request is signed with. */
+    private static final String APP_KEY = "local-app-key";
+    private static final String BASE = "http://127.0.0.1:" + PORT + "/";
     private static final List<String> PAY_TYPES = Arrays.asList("alipay", "wechat");
+    /** The rows of the user centre and the welfare screen. */
+    private static final Map<String, Object> UI = map("show_platform_score", 1,
+            "index", Arrays.asList(row("修改密码", ""), row("手机绑定", ""), row("实名认证", ""), row("找回密码", "")),
+            "gift", Arrays.asList(row("新手礼包", BASE + "h5/gift/newbie"), row("每日福利", BASE + "h5/gift/daily")));
 
-    private final int port;
-    private final String appKey;
-    private final String base;
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
-
-    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, String> loginTokens = new HashMap<>();
     private final Map<String, String> accessTokens = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
-    private final Map<String, Object> initConfig = new LinkedHashMap<>();
-    private final Map<String, Object> update = new LinkedHashMap<>();
+    private final Map<String, Object> initConfig = map("disable_func", "0", "wx_login", true,
+            "feedback", map("tel", Arrays.asList("400-000-0000"), "qq", Arrays.asList("10000"),
+                    "time_range", "9:00-21:00", "h5kf_url", BASE + "h5/kf"),
+            "h5_pages", map("积分说明", BASE + "h5/score", "常见问题", BASE + "h5/faq", "VIP 服务", BASE + "h5/vip",
+                    "在线客服", BASE + "h5/kf"));
+    private Map<String, Object> update = map("type", 0, "tips", "", "url", "");
     private final List<String> events = new ArrayList<>();
-    private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    private final List<String> orders = new ArrayList<>();
     private int nextUid = 100001;
 
     private static class Account {
@@ -73,135 +75,92 @@ public class BackendServer {
         }
     }
 
-    public BackendServer(int port) {
-        this(port, LOCAL_APP_KEY);
-    }
-
-    public BackendServer(int port, String appKey) {
-        this.port = port;
-        this.appKey = appKey;
-        this.base = "http://127.0.0.1:" + port + "/";
-        initConfig.put("disable_func", "0");
-        initConfig.put("wx_login", true);
-        Map<String, Object> feedback = new LinkedHashMap<>();
-        feedback.put("tel", Arrays.asList("400-000-0000"));
-        feedback.put("qq", Arrays.asList("10000"));
-        feedback.put("time_range", "9:00-21:00");
-        feedback.put("h5kf_url", base + "h5/kf");
-        initConfig.put("feedback", feedback);
-        Map<String, Object> pages = new LinkedHashMap<>();
-        pages.put("积分说明", base + "h5/score");
-        pages.put("常见问题", base + "h5/faq");
-        pages.put("VIP 服务", base + "h5/vip");
-        pages.put("在线客服", base + "h5/kf");
-        initConfig.put("h5_pages", pages);
-        setUpdate(0, "", "");
-    }
-
     public static void main(String[] args) {
-        new BackendServer(PORT).start();
-        System.out.println("[standin] listening on http://127.0.0.1:" + PORT + "/");
+        new BackendServer().start();
+        System.out.println("[standin] listening on " + BASE);
     }
 
+    /** Listens on PORT; IllegalStateException when the port is taken. */
     public void start() {
         try {
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on port " + port, e);
+            throw new IllegalStateException("cannot listen on port " + PORT, e);
         }
         http.createContext("/", this::handle);
         http.start();
     }
 
     public void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
+        http.stop(0);
     }
 
-    // ---- for tests and the console ----
+    // ---- for tests ----
 
-    /** The last SMS code sent to phone, null if none. */
+    /** The last SMS code sent to phone and not yet used, null if none. */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
-    }
-
-    public synchronized void ban(String account) {
-        accounts.get(account).banned = true;
     }
 
     public synchronized void addAccount(String account, String password) {
         newAccount(account).password = password;
     }
 
-    /** Sets one key of the init config's data ("disable_func", "wx_login", "feedback", "h5_pages", ...). */
+    public synchronized void ban(String account) {
+        accounts.get(account).banned = true;
+    }
+
+    /** Sets one key of the init config ("disable_func", "feedback", "h5_pages", ...). */
     public synchronized void setInitConfig(String key, Object value) {
         initConfig.put(key, value);
     }
 
     /** What the update check answers: type 0 none, 1 forced, 2 optional. */
     public synchronized void setUpdate(int type, String tips, String url) {
-        update.put("type", type);
-        update.put("tips", tips);
-        update.put("url", url);
+        update = map("type", type, "tips", tips, "url", url);
     }
 
-    /** Reported notification events as "noticeId:event". */
+    /** Reported notice events as "noticeId:event". */
     public synchronized List<String> reportedEvents() {
         return new ArrayList<>(events);
-    }
-
-    public synchronized String phoneOf(String account) {
-        return accounts.containsKey(account) ? accounts.get(account).phone : null;
-    }
-
-    /** "realname:idcard", null when not certified. */
-    public synchronized String identityOf(String account) {
-        Account a = accounts.get(account);
-        return a == null || a.idcard == null ? null : a.realname + ":" + a.idcard;
     }
 
     public synchronized String passwordOf(String account) {
         return accounts.containsKey(account) ? accounts.get(account).password : null;
     }
 
-    public synchronized int unpaidOrders() {
-        int n = 0;
-        for (Map<String, Object> order : orders.values()) {
-            if ("unpaid".equals(order.get("status"))) {
-                n++;
-            }
-        }
-        return n;
+    public synchronized String phoneOf(String account) {
+        return accounts.get(account).phone;
+    }
+
+    /** "realname:idcard", null when not certified. */
+    public synchronized String identityOf(String account) {
+        Account a = accounts.get(account);
+        return a.idcard == null ? null : a.realname + ":" + a.idcard;
     }
 
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
-        if (path.startsWith("h5/")) {
-            send(exchange, 200, "text/html", "<html><body><h1>" + path + "</h1></body></html>");
-            return;
-        }
-        Map<String, String> p = parseForm(readBody(exchange.getRequestBody()));
-        Map<String, Object> answer = new LinkedHashMap<>();
-        try {
-            Object data;
-            synchronized (this) {
+        Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+        Map<String, String> p = parseForm(body.hasNext() ? body.next() : "");
+        String json;
+        synchronized (this) {
+            try {
                 checkSign(p);
-                data = answer(path, p);
+                json = json(map("ret", 1, "msg", "success", "data", answer(path, p)));
+            } catch (Refused e) {
+                json = json(map("ret", 0, "msg", e.getMessage()));
             }
-            answer.put("ret", 1);
-            answer.put("msg", "success");
-            answer.put("data", data);
-        } catch (Refused e) {
-            answer.put("ret", 0);
-            answer.put("msg", e.getMessage());
         }
-        String json = GSON.toJson(answer);
         System.out.println("[standin] " + path + " " + p + " -> " + json);
-        send(exchange, 200, "application/json; charset=utf-8", json);
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private Object answer(String path, Map<String, String> p) throws Refused {
@@ -217,11 +176,11 @@ public class BackendServer {
             case "user/reset_password": return resetPassword(p);
             case "user/bind_identity": return bindIdentity(p);
             case "user/center": return userCenter(p);
-            case "sdk/init": return new LinkedHashMap<>(initConfig);
-            case "sdk/update": return new LinkedHashMap<>(update);
+            case "sdk/init": return initConfig;
+            case "sdk/update": return update;
             case "notice/report":
                 events.add(p.get("notice_id") + ":" + p.get("event"));
-                return new LinkedHashMap<>();
+                return map();
             case "pay/order": return payOrder(p);
             case "pay/pay": return pay(p);
             default: throw new Refused("unknown path " + path);
@@ -236,11 +195,11 @@ public class BackendServer {
         if (accounts.containsKey(account)) {
             throw new Refused("该账号已存在");
         }
-        Account a = newAccount(account);
-        a.password = password;
-        return map("account", account, "union_user_id", a.uid);
+        newAccount(account).password = password;
+        return map();
     }
 
+    /** A free account name and a generated password for quick registration. */
     private Object registerInfo() {
         String account;
         do {
@@ -254,7 +213,7 @@ public class BackendServer {
     }
 
     private Object login(Map<String, String> p) throws Refused {
-        String type = String.valueOf(p.get("login_type"));
+        String type = p.get("login_type");
         Account a;
         if ("account".equals(type)) {
             a = accounts.get(p.get("account"));
@@ -269,31 +228,25 @@ public class BackendServer {
                 a = newAccount(phone);
                 a.phone = phone;
             }
-        } else if ("phone_token".equals(type)) {
+        } else { // "phone_token": the phone and the login token of an earlier login
             a = accounts.get(loginTokens.get(p.get("login_token")));
             if (a == null || a.phone == null || !a.phone.equals(p.get("phone"))) {
                 throw new Refused("登录已失效，请重新登录");
             }
-        } else {
-            throw new Refused("不支持的登录方式");
         }
         return loggedIn(a);
     }
 
     /** TapTap: the openid stands for the TapTap user of the token in auth_info. */
     private Object authLogin(Map<String, String> p) throws Refused {
-        if (!"taptapGame".equals(p.get("auth_type")) || p.get("auth_info") == null) {
-            throw new Refused("不支持的登录方式");
-        }
-        JsonObject info = JsonParser.parseString(p.get("auth_info")).getAsJsonObject();
-        String token = info.has("token") ? info.get("token").getAsString() : "";
-        if (token.isEmpty() || !info.has("key")) {
+        String info = String.valueOf(p.get("auth_info"));
+        String token = jsonText(info, "token");
+        if (!"taptapGame".equals(p.get("auth_type")) || token.isEmpty() || jsonText(info, "key").isEmpty()) {
             throw new Refused("TapTap授权无效");
         }
         String openid = md5("taptap:" + token).substring(0, 16);
-        String name = "taptap_" + openid;
-        Account a = accounts.containsKey(name) ? accounts.get(name) : newAccount(name);
-        Map<String, Object> data = loggedIn(a);
+        Account a = accounts.get("taptap_" + openid);
+        Map<String, Object> data = loggedIn(a != null ? a : newAccount("taptap_" + openid));
         data.put("openid", openid);
         data.put("authorize_code", token(8));
         return data;
@@ -307,7 +260,7 @@ public class BackendServer {
         if (a.banned) {
             throw new Refused("该账号已被封禁");
         }
-        return map("banned", false);
+        return map();
     }
 
     private Object sendCode(Map<String, String> p) throws Refused {
@@ -325,7 +278,7 @@ public class BackendServer {
         String code = String.valueOf(100000 + random.nextInt(900000));
         smsCodes.put(phone, code);
         System.out.println("[standin] SMS to " + phone + " (" + event + "): " + code);
-        return map("phone", phone);
+        return map();
     }
 
     private Object bindPhone(Map<String, String> p) throws Refused {
@@ -337,7 +290,7 @@ public class BackendServer {
             throw new Refused("该手机号已绑定其他账号");
         }
         a.phone = phone;
-        return map("phone", phone);
+        return map();
     }
 
     private Object findPassword(Map<String, String> p) throws Refused {
@@ -348,7 +301,7 @@ public class BackendServer {
             throw new Refused("该手机号未绑定账号");
         }
         a.password = required(p, "new_password", "新密码不能为空");
-        return map("account", a.name);
+        return map();
     }
 
     private Object resetPassword(Map<String, String> p) throws Refused {
@@ -360,72 +313,46 @@ public class BackendServer {
             throw new Refused("原密码错误");
         }
         a.password = required(p, "new_password", "新密码不能为空");
-        return map("account", a.name);
+        return map();
     }
 
     private Object bindIdentity(Map<String, String> p) throws Refused {
         Account a = user(p);
         a.realname = required(p, "realname", "姓名不能为空");
         a.idcard = required(p, "idcard", "身份证不能为空");
-        return map("realname", a.realname);
+        return map();
     }
 
     private Object userCenter(Map<String, String> p) throws Refused {
         Account a = user(p);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("user_name", a.name);
-        data.put("is_bind_phone", a.phone != null);
-        data.put("phone", a.phone == null ? "" : a.phone);
-        data.put("is_bind_identity", a.idcard != null);
-        if (a.idcard != null) {
-            data.put("identity", map("realname", a.realname, "idcard", a.idcard));
-        }
-        data.put("is_vip", false);
-        data.put("platform_score", 0);
-        List<Object> index = new ArrayList<>();
-        for (String title : Arrays.asList("修改密码", "手机绑定", "实名认证", "找回密码")) {
-            index.add(map("title", title, "url", "", "icon", ""));
-        }
-        List<Object> gift = new ArrayList<>();
-        gift.add(map("title", "新手礼包", "url", base + "h5/gift/newbie", "icon", ""));
-        gift.add(map("title", "每日福利", "url", base + "h5/gift/daily", "icon", ""));
-        data.put("ui", map("show_platform_score", 1, "index", index, "gift", gift));
-        return data;
+        return map("user_name", a.name, "is_bind_phone", a.phone != null, "phone", a.phone,
+                "is_bind_identity", a.idcard != null, "identity", map("realname", a.realname, "idcard", a.idcard),
+                "ui", UI);
     }
 
     // ---- pay (billing stand-in: nothing ever becomes paid) ----
 
-    /** An order is kept under the user of access_token; one without a token is kept under none. */
     private Object payOrder(Map<String, String> p) throws Refused {
-        Account a = p.containsKey("access_token") ? user(p) : null;
-        int amount;
-        try {
-            amount = Integer.parseInt(String.valueOf(p.get("amount")));
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
-        if (amount <= 0) {
+        user(p);
+        String amount = String.valueOf(p.get("amount"));
+        if (!amount.matches("[1-9]\\d{0,8}")) {
             throw new Refused("订单金额不正确");
         }
-        String orderNo = "P" + (orders.size() + 1) + token(4);
-        Map<String, Object> order = map("order_no", orderNo, "account", a == null ? null : a.name, "cp_order_id", p.get("cp_order_id"),
-                "product_name", p.get("product_name"), "amount", amount, "status", "unpaid");
-        orders.put(orderNo, order);
-        List<Object> types = new ArrayList<>();
-        types.add(map("type", PAY_TYPES.get(0), "name", "支付宝"));
-        types.add(map("type", PAY_TYPES.get(1), "name", "微信支付"));
-        return map("order_no", orderNo, "product_name", p.get("product_name"), "amount", amount, "pay_types", types);
+        String orderNo = "P" + (orders.size() + 1);
+        orders.add(orderNo);
+        return map("order_no", orderNo, "product_name", p.get("product_name"), "amount", Integer.parseInt(amount),
+                "pay_types", Arrays.asList(map("type", PAY_TYPES.get(0), "name", "支付宝"),
+                        map("type", PAY_TYPES.get(1), "name", "微信支付")));
     }
 
     private Object pay(Map<String, String> p) throws Refused {
-        Map<String, Object> order = orders.get(p.get("order_no"));
-        if (order == null) {
+        if (!orders.contains(p.get("order_no"))) {
             throw new Refused("订单不存在");
         }
         if (!PAY_TYPES.contains(p.get("pay_type"))) {
             throw new Refused("不支持的支付方式");
         }
-        return map("order_no", order.get("order_no"), "pay_type", p.get("pay_type"), "status", order.get("status"));
+        return map("order_no", p.get("order_no"), "pay_type", p.get("pay_type"), "status", "unpaid");
     }
 
     // ---- helpers ----
@@ -447,10 +374,10 @@ public class BackendServer {
         return null;
     }
 
-    /** The user of access_token, which must be the user union_user_id when that is sent. */
+    /** The user of access_token, who must be the user union_user_id names. */
     private Account user(Map<String, String> p) throws Refused {
         Account a = accounts.get(accessTokens.get(p.get("access_token")));
-        if (a == null || (p.containsKey("union_user_id") && !a.uid.equals(p.get("union_user_id")))) {
+        if (a == null || !a.uid.equals(p.get("union_user_id"))) {
             throw new Refused("登录已失效，请重新登录");
         }
         return a;
@@ -472,14 +399,15 @@ public class BackendServer {
                 "access_token", accessToken);
     }
 
-    private void checkSign(Map<String, String> p) throws Refused {
-        StringBuilder text = new StringBuilder();
+    /** The sign of ServiceInfo: MD5 of the sorted k=v pairs joined by '&', then the app key. */
+    private static void checkSign(Map<String, String> p) throws Refused {
+        StringJoiner text = new StringJoiner("&");
         for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
             if (!"sign".equals(e.getKey())) {
-                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+                text.add(e.getKey() + "=" + e.getValue());
             }
         }
-        if (!md5(text + appKey).equals(p.get("sign"))) {
+        if (!md5(text + APP_KEY).equals(p.get("sign"))) {
             throw new Refused("签名错误");
         }
     }
@@ -498,6 +426,42 @@ public class BackendServer {
             m.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return m;
+    }
+
+    private static Map<String, Object> row(String title, String url) {
+        return map("title", title, "url", url, "icon", "");
+    }
+
+    /** The text of a string field of a JSON object's text, "" when absent. */
+    private static String jsonText(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return m.find() ? m.group(1) : "";
+    }
+
+    /** Maps, lists, strings, numbers, booleans and null as JSON text. */
+    private static String json(Object value) {
+        if (value instanceof Map) {
+            StringJoiner s = new StringJoiner(",", "{", "}");
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                s.add(json(e.getKey()) + ":" + json(e.getValue()));
+            }
+            return s.toString();
+        }
+        if (value instanceof List) {
+            StringJoiner s = new StringJoiner(",", "[", "]");
+            for (Object item : (List<?>) value) {
+                s.add(json(item));
+            }
+            return s.toString();
+        }
+        if (value == null || value instanceof Number || value instanceof Boolean) {
+            return String.valueOf(value);
+        }
+        StringBuilder s = new StringBuilder("\"");
+        for (char c : value.toString().toCharArray()) {
+            s.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        }
+        return s.append('"').toString();
     }
 
     private String token(int bytes) {
@@ -522,34 +486,15 @@ public class BackendServer {
         return s.toString();
     }
 
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> parseForm(String body) throws UnsupportedEncodingException {
+    private static Map<String, String> parseForm(String body) throws IOException {
         Map<String, String> p = new HashMap<>();
         for (String pair : body.split("&")) {
             if (!pair.isEmpty()) {
                 int eq = pair.indexOf('=');
                 String key = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                p.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+                p.put(URLDecoder.decode(key, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return p;
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

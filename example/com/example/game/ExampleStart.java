@@ -28,7 +28,7 @@ public class ExampleStart {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = new BackendServer(BackendServer.PORT);
+        BackendServer server = new BackendServer();
         server.start();
         try {
             // A player who agreed to the terms on an earlier run: the consent query goes to the

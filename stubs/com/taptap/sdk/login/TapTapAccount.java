@@ -12,9 +12,4 @@ public class TapTapAccount {
     public AccessToken getAccessToken() {
         return accessToken;
     }
-
-    @Override
-    public String toString() {
-        return "TapTapAccount{kid=" + accessToken.getKid() + "}";
-    }
 }

@@ -9,22 +9,19 @@ import com.galratro.core.common.bean.SdkInfo;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.lang.ref.WeakReference;
-
 /**
  * The application: reads the SDK's settings and the device, registers the app with WeChat and
  * keeps the activity in front.
  */
 public class UnionApplication extends Application {
     private static IWXAPI sApi;
-    private static WeakReference<Activity> sResumedActivity;
+    private static Activity sResumedActivity;
 
     @Override
     public void onCreate() {
         super.onCreate();
         SdkInfo.getInstance().init(this);
         DeviceInfo.getInstance().init(this);
-        com.zk.chameleon.channel.common.bean.SdkInfo.getInstance().init(this);
         sApi = WXAPIFactory.createWXAPI(this, SdkInfo.getInstance().getWxAppId(), true);
         sApi.registerApp(SdkInfo.getInstance().getWxAppId());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -38,7 +35,7 @@ public class UnionApplication extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                sResumedActivity = new WeakReference<>(activity);
+                sResumedActivity = activity;
             }
 
             @Override
@@ -55,7 +52,7 @@ public class UnionApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (getResumedActivity() == activity) {
+                if (sResumedActivity == activity) {
                     sResumedActivity = null;
                 }
             }
@@ -70,7 +67,6 @@ public class UnionApplication extends Application {
      * The activity resumed last, until it is destroyed; null before any.
      */
     public static Activity getResumedActivity() {
-        WeakReference<Activity> ref = sResumedActivity;
-        return ref == null ? null : ref.get();
+        return sResumedActivity;
     }
 }

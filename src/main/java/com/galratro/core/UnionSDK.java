@@ -3,9 +3,6 @@ package com.galratro.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
 import com.galratro.core.common.bean.PayInfo;
 import com.galratro.core.common.bean.UnionUserInfo;
@@ -44,7 +41,6 @@ public class UnionSDK {
 
     private IReflex mReflex;
     private final UserCenterAdapter mUserCenterAdapter = new UserCenterAdapter();
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public static UnionSDK getInstance() {
         if (instance == null) {
@@ -76,81 +72,47 @@ public class UnionSDK {
     }
 
     /**
-     * Opens the login screens; callBack gets the user once a login has passed the ban check.
+     * Opens the login screens; callBack gets the user once a login has passed the ban check. The
+     * screens call sLoginInnerCallback on the main thread.
      */
     public void login(Activity activity, final UnionCallBack<UnionUserInfo> callBack) {
         final Context appContext = activity.getApplicationContext();
         sLoginInnerCallback = new UnionCallBack<LoginResponse>() {
             @Override
-            public void onSuccess(final LoginResponse response) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        UnionUserInfo userInfo = new UnionUserInfo();
-                        userInfo.setUnion_user_id(response.getUnion_user_id());
-                        userInfo.setAccess_token(response.getAccess_token());
-                        userInfo.setUnion_user_account(response.getUnionUserAccount());
-                        UserManager.getInstance().setUserInfo(userInfo);
-                        logined = true;
-                        PreferenceUtil.putBoolean(appContext, "is_login", true);
-                        UiUtil.hideProgressDialog(appContext);
-                        finishSdkTop();
-                        LogUtil.d("===UnionSDK", "login " + userInfo.getUnion_user_account());
-                        callBack.onSuccess(userInfo);
-                    }
-                });
+            public void onSuccess(LoginResponse response) {
+                UnionUserInfo userInfo = new UnionUserInfo();
+                userInfo.setUnion_user_id(response.getUnion_user_id());
+                userInfo.setAccess_token(response.getAccess_token());
+                userInfo.setUnion_user_account(response.getUnionUserAccount());
+                UserManager.getInstance().setUserInfo(userInfo);
+                logined = true;
+                PreferenceUtil.putBoolean(appContext, "is_login", true);
+                UiUtil.hideProgressDialog(appContext);
+                finishSdkTop();
+                LogUtil.d("===UnionSDK", "login " + userInfo.getUnion_user_account());
+                callBack.onSuccess(userInfo);
             }
 
             @Override
-            public void onFailure(final String msg) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        UiUtil.hideProgressDialog(appContext);
-                        callBack.onFailure(msg);
-                    }
-                });
+            public void onFailure(String msg) {
+                UiUtil.hideProgressDialog(appContext);
+                callBack.onFailure(msg);
             }
         };
-        getReflex().invokeMain(activity, currentAccount(activity));
+        // The current stored account, named by the "cur" row; without one InvokeUi opens a login
+        // screen.
+        UserInfo current = new UserInfo();
+        current.setUserAccount(UserDao.getInstance(activity).findPassword("cur"));
+        getReflex().invokeMain(activity, current);
     }
 
     /**
-     * The current stored account ("cur" names it) with its stored secret, or null.
-     */
-    private UserInfo currentAccount(Context context) {
-        UserDao userDao = UserDao.getInstance(context);
-        String account = userDao.findPassword("cur");
-        if (TextUtils.isEmpty(account)) {
-            return null;
-        }
-        UserInfo userInfo = new UserInfo();
-        userInfo.setUserAccount(account);
-        userInfo.setPassword(userDao.findPassword(account));
-        return userInfo;
-    }
-
-    /**
-     * Finishes the login screen left on top of the stack; anything else stays on the stack.
+     * Finishes the login screen left on top of the stack (only the SDK's screens are pushed).
      */
     private void finishSdkTop() {
         WeakReference<Activity> top = SdkActivityStackManager.getInstance().popActivity();
-        Activity activity = top == null ? null : top.get();
-        if (activity == null) {
-            return;
-        }
-        if (activity.getClass().getName().startsWith("com.galratro.newui.")) {
-            activity.finish();
-        } else {
-            SdkActivityStackManager.getInstance().pushActivity(activity);
-        }
-    }
-
-    private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mMainHandler.post(runnable);
+        if (top != null && top.get() != null) {
+            top.get().finish();
         }
     }
 
@@ -170,20 +132,16 @@ public class UnionSDK {
     public void logout(Context context) {
         UserManager.getInstance().setUserInfo(null);
         logined = false;
-        PreferenceUtil.putBoolean(context.getApplicationContext(), "is_login", false);
+        PreferenceUtil.putBoolean(context, "is_login", false);
     }
 
     /**
-     * Opens real-name certification for the user. The callback and the flag are not used by that
-     * screen.
+     * Opens real-name certification for the logged-in user (the page reads UserManager). The
+     * callback and the flag are not used by that page.
      */
     public void onCertifyUser(Context context, UnionUserInfo userInfo, UnionCallBack callBack, boolean isShow) {
         Intent intent = new Intent(context, CommonFragmentContainerActivity.class);
         intent.putExtra("type", "实名认证");
-        intent.putExtra("user_name", userInfo == null ? null : userInfo.getUnion_user_account());
-        if (!(context instanceof Activity)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.galratro.core.common.bean.ServiceInfo;
 import com.galratro.core.common.bean.UserInfo;
 import com.galratro.core.db.UserDao;
 import com.galratro.core.utils.ValidatorUtil;
@@ -14,11 +13,14 @@ import com.galratro.core.utils.ValidatorUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** The rules the login screens rest on: stored-account order, phone and ID-card checks. */
+/** The rules the login screens rest on: stored-account order, phone and ID-card checks, the request sign. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
@@ -35,7 +37,6 @@ public class CoreRulesTest {
         assertNull(dao.findPassword("bob"));
 
         dao.delete("alice");
-        dao.findAllByTimeOrder().clear();
         assertEquals("[手机登录:13812345678]", accounts(dao.findAllByTimeOrder()));
     }
 
@@ -60,5 +61,14 @@ public class CoreRulesTest {
         assertFalse(ValidatorUtil.isIDCard("110105194912310021"));
         assertFalse(ValidatorUtil.isIDCard("11010519491331002X"));
         assertFalse(ValidatorUtil.isIDCard("11010519491231002"));
+    }
+
+    @Test
+    public void signIsMd5OfTheSortedPairsWithoutNullsThenTheAppKey() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("b", 2);
+        params.put("a", "x");
+        params.put("c", null);
+        assertEquals("69c5c4960312ab9edcf027f308db3446" /* MD5 of "a=x&b=2local-app-key" */, ServiceInfo.getSign(params));
     }
 }

@@ -9,17 +9,19 @@ import android.content.Intent;
 
 import com.galratro.core.common.bean.SdkInfoV2;
 import com.galratro.core.db.UserDao;
-import com.galratro.core.interfaces.UnionCallBack;
-import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.utils.PreferenceUtil;
 import com.galratro.invoke.InvokeUi;
 import com.galratro.newui.AutoLoginActivity;
 import com.galratro.newui.AutoLoginSelectAccountActivity;
 import com.galratro.newui.LoginActivity;
 import com.galratro.newui.LoginNoVisitorActivity;
+import com.galratro.newui.floatview.UcSession;
+import com.galratro.testing.ServerRule;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Which login screen UnionSDK.login / InvokeUi opens for the stored accounts and login state. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginEntryTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
     private Activity game;
 
     @Before
@@ -42,6 +47,7 @@ public class LoginEntryTest {
     public void forgetTheLogin() {
         UnionSDK.getInstance().logout(RuntimeEnvironment.getApplication());
         UnionSDK.sLoginInnerCallback = null;
+        SdkInfoV2.getInstance().setDisableFunc(null);
     }
 
     private Intent next() {
@@ -58,7 +64,9 @@ public class LoginEntryTest {
         ui.invokeMain(game, null);
         assertNext(LoginActivity.class);
 
-        SdkInfoV2.getInstance().setDisableFunc("1");
+        // the init config's disable flag, as the game's init call loads it
+        server.server().setInitConfig("disable_func", "1");
+        UcSession.<JSONObject>call(cb -> UnionSDK.getInstance().init(game, cb));
         ui.invokeMain(game, null);
         assertNext(LoginNoVisitorActivity.class);
         InvokeUi.invokeNewLoginActivity(game, null);
@@ -78,25 +86,16 @@ public class LoginEntryTest {
     public void theCurrentAccountLogsInAutomaticallyOrOpensTheHistory() {
         UserDao.getInstance(game).add("player1", "secret1");
         UserDao.getInstance(game).update("cur", "player1");
-        UnionCallBack<UnionUserInfo> ignored = new UnionCallBack<UnionUserInfo>() {
-            @Override
-            public void onSuccess(UnionUserInfo userInfo) {
-            }
-
-            @Override
-            public void onFailure(String msg) {
-            }
-        };
-        UnionSDK.getInstance().login(game, ignored);
+        UnionSDK.getInstance().login(game, null);
         assertNext(AutoLoginActivity.class);
 
         UnionSDK.getInstance().logined = true;
-        UnionSDK.getInstance().login(game, ignored);
+        UnionSDK.getInstance().login(game, null);
         assertNext(AutoLoginSelectAccountActivity.class);
 
         UnionSDK.getInstance().logined = false;
         PreferenceUtil.putBoolean(game, "is_auto_login", false);
-        UnionSDK.getInstance().login(game, ignored);
+        UnionSDK.getInstance().login(game, null);
         assertNext(AutoLoginSelectAccountActivity.class);
         InvokeUi.invokeHistoryUI(game);
         assertNext(AutoLoginSelectAccountActivity.class);

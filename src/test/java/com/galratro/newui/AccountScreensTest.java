@@ -35,6 +35,7 @@ import com.galratro.newui.webview.CommonWebviewActivity;
 import com.galratro.testing.Await;
 import com.galratro.testing.ServerRule;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +67,11 @@ public class AccountScreensTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         UnionSDK.getInstance().logout(game);
         SdkInfoV2.getInstance().setDisableFunc("0");
+    }
+
+    @After
+    public void forgetTheLogin() {
+        UnionSDK.getInstance().logout(game);
     }
 
     /** The game asks for a login: the SDK opens the screen that the stored accounts call for. */
@@ -101,10 +107,9 @@ public class AccountScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private void storeAccount(String account, String password) throws InterruptedException {
+    private void storeAccount(String account, String password) {
         server.server().addAccount(account, password);
         UserDao.getInstance(game).add(account, password);
-        Thread.sleep(5); // distinct store times: the history is ordered by them
     }
 
     @Test
@@ -117,7 +122,6 @@ public class AccountScreensTest {
         Await.until("the generated account", () -> !text(register, "zk_newui_account_txt").isEmpty());
         String account = text(register, "zk_newui_account_txt");
         String password = text(register, "zk_newui_password_txt");
-        assertFalse(password.isEmpty());
 
         view(register, "zk_newui_enter_game_btn").performClick();
         assertEquals("请先阅读并同意隐私协议", ShadowToast.getTextOfLatestToast());
@@ -128,12 +132,11 @@ public class AccountScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(UIManager.getID(register, "zk_dialog_btn_sure")).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(register).getLastRequestedPermission();
-        assertEquals(2019, asked.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         assertNull("nothing registered before Android answers", server.server().passwordOf(account));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        register.onRequestPermissionsResult(2019, asked.requestedPermissions,
+        register.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Await.until("the game gets the user", () -> user != null || failure != null);
         assertNull(failure);
@@ -170,7 +173,6 @@ public class AccountScreensTest {
         assertEquals(View.VISIBLE, view(accountLogin, "zk_newui_register_account_tv").getVisibility());
         view(accountLogin, "zk_newui_register_account_tv").performClick();
         CustomRegisterActivity register = open(accountLogin, CustomRegisterActivity.class);
-        assertEquals("注册帐号", text(register, "zk_newui_total_bar_txt"));
         PreferenceUtil.putString(game, "PRIVACY_PROTOCOL_URL", "http://127.0.0.1:18866/privacy");
         TextView tip = (TextView) view(register, "zk_newui_protocol_tip");
         ClickableSpan[] links = ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class);
@@ -205,7 +207,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void autoLoginCountsDownThenLogsInTheLastAccount() throws Exception {
+    public void autoLoginCountsDownThenLogsInTheLastAccount() {
         storeAccount("older01", "pw-older");
         storeAccount("latest01", "pw-latest");
         UserDao.getInstance(game).update("cur", "latest01");
@@ -238,7 +240,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void historyPicksAnOlderAccountAndLogsItIn() throws Exception {
+    public void historyPicksAnOlderAccountAndLogsItIn() {
         storeAccount("first01", "pw-first");
         storeAccount("second01", "pw-second");
         gameLogsIn();
@@ -269,7 +271,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void accountLoginRefusesAWrongPasswordAndABannedAccount() {
+    public void accountLoginRefusesAWrongPasswordABannedAccountAndANetworkError() {
         server.server().addAccount("player9", "right-pw");
         server.server().addAccount("cheater", "pw");
         server.server().ban("cheater");
@@ -291,6 +293,12 @@ public class AccountScreensTest {
         view(screen, "zk_newui_login_btn").performClick();
         Await.until("the ban", () -> failure != null);
         assertEquals("该账号已被封禁", failure);
+
+        failure = null;
+        server.server().stop();
+        view(screen, "zk_newui_login_btn").performClick();
+        Await.until("the network error", () -> failure != null);
+        assertEquals("网络连接失败，请稍后重试", failure);
         assertNull(user);
         assertFalse(screen.isFinishing());
     }

@@ -1,6 +1,7 @@
 package com.galratro.newui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,21 +12,24 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galratro.core.UnionSDK;
-import com.galratro.core.common.bean.SdkInfoV2;
 import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.db.UserDao;
 import com.galratro.core.interfaces.UnionCallBack;
 import com.galratro.core.res.UIManager;
+import com.galratro.core.usercenter.UserManager;
 import com.galratro.invoke.InvokeUi;
+import com.galratro.newui.floatview.UcSession;
 import com.galratro.newui.webview.CommonWebviewActivity;
 import com.galratro.testing.Await;
 import com.galratro.testing.ServerRule;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The main login screen and what it opens: phone code, TapTap, WeChat, customer service. */
+/** The game's login call, the main login screen and what it opens: account, phone code, TapTap, WeChat, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
     private static final String PHONE = "13800138000";
@@ -54,18 +58,16 @@ public class LoginScreensTest {
     public void setUp() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         UnionSDK.getInstance().logout(game);
-        final boolean[] ready = new boolean[1];
-        UnionSDK.getInstance().init(game, new UnionCallBack<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject config) {
-                ready[0] = true;
-            }
+        UcSession.<JSONObject>call(cb -> UnionSDK.getInstance().init(game, cb));
+        gameLogsIn();
+    }
 
-            @Override
-            public void onFailure(String msg) {
-            }
-        });
-        Await.until("init config", () -> ready[0]);
+    @After
+    public void forgetTheLogin() {
+        UnionSDK.getInstance().logout(game);
+    }
+
+    private void gameLogsIn() {
         UnionSDK.getInstance().login(game, new UnionCallBack<UnionUserInfo>() {
             @Override
             public void onSuccess(UnionUserInfo userInfo) {
@@ -90,7 +92,30 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void phoneCodeLoginReachesTheGameAndStoresThePhoneAccount() {
+    public void accountLoginHandsTheUserToTheGame() {
+        server.server().addAccount("player1", "secret123");
+        LoginActivity login = open(game, LoginActivity.class);
+        view(login, "zk_newui_main_ll_login_account").performClick();
+        assertTrue(login.isFinishing());
+        AccountLoginActivity account = open(login, AccountLoginActivity.class);
+        ((EditText) view(account, "zk_newui_account_edt")).setText("player1");
+        ((EditText) view(account, "zk_newui_password_edt")).setText("secret123");
+        ((CheckBox) view(account, "zk_newui_protocol_checkbox")).setChecked(true);
+        view(account, "zk_newui_login_btn").performClick();
+
+        Await.until("the game gets the user", () -> user != null || !failures.isEmpty());
+        assertEquals("[]", failures.toString());
+        assertEquals("player1", user.getUnion_user_account());
+        assertFalse(user.getAccess_token().isEmpty());
+        assertSame(user, UserManager.getInstance().getUserInfo());
+        assertTrue(UnionSDK.getInstance().logined);
+        assertEquals("player1", UserDao.getInstance(game).findPassword("cur"));
+        assertEquals("player1", UserDao.getInstance(game).findAllByTimeOrder().get(0).getUserAccount());
+        assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void phoneCodeLoginReachesTheGameAndTheNextLoginUsesTheStoredToken() {
         LoginActivity login = open(game, LoginActivity.class);
         view(login, "zk_newui_main_ll_login_phone").performClick();
         assertTrue(login.isFinishing());
@@ -117,6 +142,17 @@ public class LoginScreensTest {
         assertEquals(PHONE, user.getUnion_user_account());
         assertTrue(phone.isFinishing());
         assertEquals("手机登录:" + PHONE, UserDao.getInstance(game).findPassword("cur"));
+
+        // the next start: auto login sends the number with the login token stored for it
+        String id = user.getUnion_user_id();
+        user = null;
+        UnionSDK.getInstance().logout(game);
+        gameLogsIn();
+        AutoLoginActivity auto = open(game, AutoLoginActivity.class);
+        assertEquals("138****8000", ((TextView) view(auto, "zk_newui_txt_account")).getText().toString());
+        view(auto, "zk_newui_enter_game_btn").performClick();
+        Await.until("the game gets the user again", () -> user != null);
+        assertEquals(id, user.getUnion_user_id());
     }
 
     @Test
@@ -138,7 +174,6 @@ public class LoginScreensTest {
         weChat.performClick();
         Await.until("the toast", () -> ShadowToast.shownToastCount() == 1);
         assertEquals("您还未安装微信客户端～", ShadowToast.getTextOfLatestToast());
-        assertSame(login, SdkInfoV2.getInstance().getLoginActivity());
         assertNull(shadowOf(login).getNextStartedActivity());
 
         new InvokeUi().invokeWechatShare(game, "标题", "https://example.com/", "描述", "txt", "");

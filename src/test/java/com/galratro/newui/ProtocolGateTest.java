@@ -124,7 +124,7 @@ public class ProtocolGateTest {
     public void consentIsAskedAgainOnRefusalAndStartsTheGameOrQuits() throws Exception {
         ProtocolActivity gate = launch();
         // without stored consent the gate asks the publisher's agreement host (not reachable here)
-        Await.until("the agreement query", () -> PreferenceUtil.getString(app, "USER_PROTOCOL_URL") != null);
+        Await.until("the agreement query", () -> !PreferenceUtil.getString(app, "USER_PROTOCOL_URL").isEmpty());
         showConsent(gate);
         DialogFragment dialog = awaitDialog(gate, "ProtocolDialog");
         assertFalse(dialog.isCancelable());

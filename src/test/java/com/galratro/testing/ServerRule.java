@@ -15,7 +15,7 @@ public class ServerRule extends ExternalResource {
     protected void before() throws Throwable {
         long end = System.currentTimeMillis() + 120_000;
         while (true) {
-            server = new BackendServer(BackendServer.PORT);
+            server = new BackendServer();
             try {
                 server.start();
                 return;

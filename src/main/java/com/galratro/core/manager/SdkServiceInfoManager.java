@@ -34,7 +34,7 @@ public class SdkServiceInfoManager {
     }
 
     public void setH5Pages(Map<String, String> titleToUrl) {
-        h5Pages = new HashMap<>(titleToUrl);
+        h5Pages = titleToUrl;
     }
 
     public String getH5Url(String title) {

@@ -3,7 +3,7 @@ package com.galratro.core.operations_tool_box;
 import android.content.Context;
 
 /**
- * Looks the toolbox's resources up by name ("layout", "id", "drawable"...).
+ * Looks a resource of the app up by type ("layout", "id", "drawable"...) and name.
  */
 public class FileUtil {
 

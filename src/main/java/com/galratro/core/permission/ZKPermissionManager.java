@@ -30,19 +30,16 @@ public class ZKPermissionManager {
         return sInstance;
     }
 
-    public synchronized void createPermission(String key, Activity activity, AbsPermissionListener listener) {
+    public void createPermission(String key, Activity activity, AbsPermissionListener listener) {
         mPermissions.put(key, new ZKPermission(activity, listener));
     }
 
-    public synchronized ZKPermission getPermissiom(String key) {
+    public ZKPermission getPermissiom(String key) {
         return mPermissions.get(key);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        ZKPermission permission;
-        synchronized (this) {
-            permission = mPending.remove(requestCode);
-        }
+        ZKPermission permission = mPending.remove(requestCode);
         if (permission == null) {
             return;
         }
@@ -85,9 +82,7 @@ public class ZKPermissionManager {
                 mListener.afterRequestProcess(requestCode);
                 return;
             }
-            synchronized (ZKPermissionManager.this) {
-                mPending.put(requestCode, this);
-            }
+            mPending.put(requestCode, this);
             mActivity.requestPermissions(toAsk.toArray(new String[0]), requestCode);
         }
     }

@@ -1,7 +1,5 @@
 package com.galratro.core.usercenter;
 
-import android.app.Activity;
-
 import com.galratro.core.UnionSDK;
 import com.galratro.core.utils.UiUtil;
 
@@ -11,9 +9,6 @@ import com.galratro.core.utils.UiUtil;
 public class UserCenterAdapter {
 
     public void showFloatWindowDetail() {
-        Activity activity = UiUtil.getGlobleActivity();
-        if (activity != null) {
-            UnionSDK.getInstance().getReflex().invokeUserCenter(activity);
-        }
+        UnionSDK.getInstance().getReflex().invokeUserCenter(UiUtil.getGlobleActivity());
     }
 }

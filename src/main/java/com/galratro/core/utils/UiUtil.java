@@ -58,22 +58,14 @@ public class UiUtil {
     }
 
     /**
-     * Shows the one progress dialog on an activity; a plain Context has no window for it.
+     * Shows the one progress dialog on an activity (main thread).
      */
-    public static void showProgressDialog(final Context context) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                dismissProgressDialog();
-                if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
-                    return;
-                }
-                sProgressDialog = new ProgressDialog(context);
-                sProgressDialog.setMessage("加载中...");
-                sProgressDialog.setCanceledOnTouchOutside(false);
-                sProgressDialog.show();
-            }
-        });
+    public static void showProgressDialog(Context context) {
+        dismissProgressDialog();
+        sProgressDialog = new ProgressDialog(context);
+        sProgressDialog.setMessage("加载中...");
+        sProgressDialog.setCanceledOnTouchOutside(false);
+        sProgressDialog.show();
     }
 
     public static void hideProgressDialog(Context context) {

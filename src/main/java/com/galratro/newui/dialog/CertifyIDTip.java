@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.interfaces.UnionCallBack;
 import com.galratro.core.res.UIManager;
 import com.galratro.core.server.account.AccountManager;
@@ -83,9 +84,8 @@ public class CertifyIDTip extends BaseDialogFragment {
                     UiUtil.showShortToast(mContext, "身份证格式不正确");
                     return;
                 }
-                new AccountManager().identityBind(UserManager.getInstance().getUserInfo().getAccess_token(),
-                        name, idCard,
-                        UserManager.getInstance().getUserInfo().getUnion_user_id(),
+                UnionUserInfo user = UserManager.getInstance().getUserInfo();
+                new AccountManager().identityBind(user.getAccess_token(), name, idCard, user.getUnion_user_id(),
                         new UnionCallBack() {
                             @Override
                             public void onSuccess(Object result) {

@@ -55,9 +55,7 @@ public class CheckUpdateDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (callBack != null) {
-                    callBack.onSuccess(null);
-                }
+                callBack.onSuccess(null);
             }
         });
         width = 300;

@@ -97,28 +97,36 @@ public class NotificationDialog extends BaseDialogFragment {
     }
 
     /**
-     * http links open in the web dialog, except red packet and person pages; keywords open the
-     * bind-phone tip, the certification tip or the user center.
+     * As NotificationTip: http links open in the web dialog, except red packet and person pages,
+     * which are followed as keywords.
      */
     private void followLink(String url) {
-        Activity activity = (Activity) mContext;
         if (url.contains("http") && !(url.contains("red_package") || url.contains("red-packet") || url.contains("person"))) {
             ActivityWebTip webTip = new ActivityWebTip();
             webTip.setContext(mContext);
             webTip.setUrl(url);
-            webTip.show(activity.getFragmentManager(), "activityWebTip");
+            webTip.show(((Activity) mContext).getFragmentManager(), "activityWebTip");
             return;
         }
+        followKeyword(mContext, url);
+    }
+
+    /**
+     * The link keywords of NotificationTip and PictureTipActivity, also used by ReportTipDialog:
+     * "phone" opens the bind-phone tip, "certify" the certification tip, "password" nothing, and
+     * anything else the user center with the link as its target.
+     */
+    static void followKeyword(Context context, String url) {
         UnionUserInfo info = UserManager.getInstance().getUserInfo();
         switch (url) {
-            case "phone": new InvokeUi().invokeBindPhoneOnly(mContext, info.getAccess_token(), info.getUnion_user_id()); break;
+            case "phone": new InvokeUi().invokeBindPhoneOnly(context, info.getAccess_token(), info.getUnion_user_id()); break;
             case "password": break;
-            case "certify": new InvokeUi().invokeCertifyUI(mContext, "", "", "", "", null); break;
+            case "certify": new InvokeUi().invokeCertifyUI(context, "", "", "", "", null); break;
             default:
                 FloatViewDetail userCenter = new FloatViewDetail();
                 userCenter.setBaseInfo(info.getUnion_user_account(), info.getUnion_user_id(), url);
-                userCenter.setContext(mContext);
-                userCenter.show(activity.getFragmentManager(), "user_center");
+                userCenter.setContext(context);
+                userCenter.show(((Activity) context).getFragmentManager(), "user_center");
                 break;
         }
     }

@@ -1,6 +1,5 @@
 package com.galratro.newui.dialog;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,8 +17,8 @@ import com.galratro.core.utils.UiUtil;
 import com.galratro.invoke.InvokeUi;
 
 /**
- * 游戏通知弹窗（notice_type 2）：text and the base64 image. A click reports event 2 and opens the
- * link: in the browser for redirect types 2 and 3 (as PictureTipActivity does), else in the web dialog.
+ * 游戏通知弹窗（notice_type 2）：text and the base64 image. A click reports event 2 and follows the
+ * link as PictureTipActivity does: in the browser for redirect types 2 and 3, else as a keyword.
  */
 public class ReportTipDialog extends BaseDialogFragment {
     private String bgUrl = "";
@@ -80,9 +79,6 @@ public class ReportTipDialog extends BaseDialogFragment {
             mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(realUrl)));
             return;
         }
-        ActivityWebTip webTip = new ActivityWebTip();
-        webTip.setContext(mContext);
-        webTip.setUrl(realUrl);
-        webTip.show(((Activity) mContext).getFragmentManager(), "activityWebTip");
+        NotificationDialog.followKeyword(mContext, realUrl);
     }
 }

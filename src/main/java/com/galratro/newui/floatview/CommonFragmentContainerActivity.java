@@ -20,10 +20,6 @@ public class CommonFragmentContainerActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            // The fragment manager restores the page itself.
-            return;
-        }
         try {
             initView();
             initVariable();

@@ -25,8 +25,6 @@ public class CommonTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (underline != null) {
-            underline.setBackgroundColor(s.length() > 0 ? Color.parseColor("#FF1E6FD9") : Color.parseColor("#FFCCCCCC"));
-        }
+        underline.setBackgroundColor(s.length() > 0 ? Color.parseColor("#FF1E6FD9") : Color.parseColor("#FFCCCCCC"));
     }
 }

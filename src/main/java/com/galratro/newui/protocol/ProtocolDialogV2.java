@@ -58,9 +58,7 @@ public class ProtocolDialogV2 extends BaseDialogFragment {
                 } else {
                     PreferenceUtil.putBoolean(mContext, "isAgree", true);
                     dismiss();
-                    if (callBack != null) {
-                        callBack.onSuccess(true);
-                    }
+                    callBack.onSuccess(true);
                 }
             }
         });
@@ -69,9 +67,7 @@ public class ProtocolDialogV2 extends BaseDialogFragment {
             public void onClick(View v) {
                 if (isConfirm) {
                     dismiss();
-                    if (callBack != null) {
-                        callBack.onFailure(exit_button);
-                    }
+                    callBack.onFailure(exit_button);
                     ((Activity) mContext).finish();
                 } else {
                     showStep(true);

@@ -1,6 +1,5 @@
 package com.galratro.newui.protocol;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
@@ -35,9 +34,6 @@ public class ProtocolManager {
                 Intent intent = new Intent(context, CommonWebviewActivity.class);
                 intent.putExtra("type_url", PreferenceUtil.getString(context, urlKey));
                 intent.putExtra("ActivityType", title);
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
                 context.startActivity(intent);
             }
 

@@ -64,12 +64,12 @@ public class ToolboxTest {
         Activity device = Robolectric.buildActivity(ToolboxDeviceInfoActivity.class).setup().get();
         assertEquals(DeviceInfo.getInstance().getDeviceName(), text(device, "toolbox_tv_device_name"));
         assertEquals("Android: " + Build.VERSION.RELEASE, text(device, "toolbox_tv_android_version"));
-        assertEquals(DeviceInfo.getInstance().getDeviceId(), text(device, "toolbox_tv_imei"));
+        assertEquals(DeviceInfo.getInstance().getIMEI(), text(device, "toolbox_tv_imei"));
         assertEquals("oaid-42", text(device, "toolbox_tv_oaid"));
 
         Activity sdk = Robolectric.buildActivity(ToolboxSdkInfoActivity.class).setup().get();
         assertEquals(SdkInfo.SDK_VERSION, text(sdk, "toolbox_tv_sdk_version"));
-        assertEquals(DeviceInfo.getInstance().getDeviceId(), text(sdk, "toolbox_tv_client_id"));
+        assertEquals(DeviceInfo.getInstance().getIMEI(), text(sdk, "toolbox_tv_client_id"));
     }
 
     @Test

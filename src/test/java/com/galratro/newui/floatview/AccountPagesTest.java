@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.galratro.core.UnionSDK;
+import com.galratro.core.common.bean.UserInfo;
 import com.galratro.core.db.UserDao;
+import com.galratro.core.server.account.AccountManager;
 import com.galratro.core.utils.PreferenceUtil;
 import com.galratro.invoke.InvokeUi;
 import com.galratro.testing.Await;
@@ -54,7 +56,15 @@ public class AccountPagesTest extends UcSession {
 
     @Test
     public void findPasswordSendsACodeToTheBoundPhoneThenSetsTheNewPassword() {
-        bindPhone("13800000001");
+        AccountManager accountManager = new AccountManager();
+        call(cb -> accountManager.requestVerifyCode("13800000001", "phone_bind", cb));
+        UserInfo userInfo = new UserInfo();
+        userInfo.setTelNum("13800000001");
+        userInfo.setVerifyCode(server.server().smsCode("13800000001"));
+        userInfo.setToken(user.getAccess_token());
+        userInfo.setUid(user.getUnion_user_id());
+        call(cb -> accountManager.bindTel(userInfo, cb));
+
         FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class,
                 new Intent(game, FindPwdActivity.class).putExtra("phone", "13800000001")).setup().get();
         View root = find.getWindow().getDecorView();

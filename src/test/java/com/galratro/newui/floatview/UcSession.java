@@ -99,15 +99,4 @@ public abstract class UcSession {
         Await.until("the server's answer", () -> got[0] != null);
         return (T) got[0];
     }
-
-    protected void bindPhone(String phone) {
-        AccountManager accountManager = new AccountManager();
-        call(cb -> accountManager.requestVerifyCode(phone, "phone_bind", cb));
-        UserInfo userInfo = new UserInfo();
-        userInfo.setTelNum(phone);
-        userInfo.setVerifyCode(server.server().smsCode(phone));
-        userInfo.setToken(user.getAccess_token());
-        userInfo.setUid(user.getUnion_user_id());
-        call(cb -> accountManager.bindTel(userInfo, cb));
-    }
 }

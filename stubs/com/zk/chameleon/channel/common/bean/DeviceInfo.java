@@ -2,10 +2,6 @@
 // (not served by any registry): describes this device for the channel login ("client_info").
 package com.zk.chameleon.channel.common.bean;
 
-import android.content.Context;
-import android.os.Build;
-import android.provider.Settings;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,17 +12,15 @@ public class DeviceInfo {
         return INSTANCE;
     }
 
-    /** JSON text with the device id (ANDROID_ID), model and Android version. */
+    /** JSON text with the device id, name and Android version, as the SDK's DeviceInfo has them. */
     public String getExtraDatav2() {
+        com.galratro.core.common.bean.DeviceInfo device = com.galratro.core.common.bean.DeviceInfo.getInstance();
         JSONObject json = new JSONObject();
         try {
-            Context context = SdkInfo.getInstance().context;
-            if (context != null) {
-                json.put("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-            }
-            json.put("device_name", Build.MODEL);
+            json.put("device_id", device.getIMEI());
+            json.put("device_name", device.getDeviceName());
             json.put("os", "android");
-            json.put("os_version", Build.VERSION.RELEASE);
+            json.put("os_version", device.getSystemVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }

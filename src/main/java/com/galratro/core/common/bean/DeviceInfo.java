@@ -1,22 +1,23 @@
 package com.galratro.core.common.bean;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.galratro.core.utils.PreferenceUtil;
+
 import java.util.UUID;
 
 /**
  * The device and app facts the SDK sends and shows. Apps get no IMEI, so the device id stands in
- * for it: ANDROID_ID, or else a random UUID kept in the app's preferences.
+ * for it: ANDROID_ID, or else a random UUID kept in the SDK's preferences.
  */
 public class DeviceInfo {
     private static volatile DeviceInfo instance;
 
-    private String deviceId = "";
+    private String deviceId;
     private int versionCode;
 
     public static DeviceInfo getInstance() {
@@ -33,11 +34,10 @@ public class DeviceInfo {
     public void init(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(id)) {
-            SharedPreferences sp = context.getSharedPreferences("zk_device", Context.MODE_PRIVATE);
-            id = sp.getString("uuid", null);
-            if (id == null) {
+            id = PreferenceUtil.getString(context, "uuid");
+            if (TextUtils.isEmpty(id)) {
                 id = UUID.randomUUID().toString();
-                sp.edit().putString("uuid", id).apply();
+                PreferenceUtil.putString(context, "uuid", id);
             }
         }
         deviceId = id;
@@ -46,10 +46,6 @@ public class DeviceInfo {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public String getDeviceName() {

@@ -9,7 +9,6 @@ public class PayInfo {
     private String product_name;
     private String role_id;
     private String server_id;
-    private String extra;
     private int amount;
 
     public String getCp_order_id() {
@@ -50,14 +49,6 @@ public class PayInfo {
 
     public void setServer_id(String server_id) {
         this.server_id = server_id;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 
     public int getAmount() {

@@ -44,9 +44,6 @@ public class SdkInfo {
         unionChannel = meta(metaData, "ZK_CHANNEL");
         appKey = meta(metaData, "ZK_APP_KEY");
         serverUrl = meta(metaData, "ZK_SERVER_URL");
-        if (serverUrl != null && !serverUrl.endsWith("/")) {
-            serverUrl = serverUrl + "/";
-        }
         mSDKTP = meta(metaData, "ZK_SDK_TP");
         wxAppId = meta(metaData, "ZK_WX_APP_ID");
         channelAppId = meta(metaData, "ZK_CHANNEL_APP_ID");

@@ -3,15 +3,13 @@ package com.galratro.core.common.bean;
 import android.app.Activity;
 
 /**
- * What the server's init config switches on or off, plus the login screen that a WeChat answer
- * closes and the picture of the picture tip.
+ * What the server's init config switches on or off, and the picture of the picture tip.
  */
 public class SdkInfoV2 {
     private static volatile SdkInfoV2 instance;
 
     private String disableFunc;
     private boolean wxLoginFunc;
-    private Activity loginActivity;
     private String data;
 
     public static SdkInfoV2 getInstance() {
@@ -44,12 +42,11 @@ public class SdkInfoV2 {
         this.wxLoginFunc = wxLoginFunc;
     }
 
-    public Activity getLoginActivity() {
-        return loginActivity;
-    }
-
+    /**
+     * The login screen that starts a WeChat login. Nothing in this SDK receives WeChat's answer
+     * (there is no WXEntryActivity), so nothing needs it kept.
+     */
     public void setLoginActivity(Activity loginActivity) {
-        this.loginActivity = loginActivity;
     }
 
     public String getData() {

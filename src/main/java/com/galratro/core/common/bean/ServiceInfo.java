@@ -17,15 +17,14 @@ import java.util.TreeMap;
 public class ServiceInfo {
 
     /**
-     * A new mutable map of app id, channel, device id, SDK version and timestamp (seconds). The
-     * values come from SdkInfo and DeviceInfo, which UnionApplication initialises; context may be
-     * null.
+     * A new mutable map of app id, channel, device id, SDK version and timestamp (seconds), from
+     * SdkInfo and DeviceInfo; context is not needed (callers may pass null).
      */
     public static Map<String, Object> getServerPublicParamsV2(Context context) {
         Map<String, Object> params = new HashMap<>();
         params.put("app_id", SdkInfo.getInstance().getAppId());
         params.put("channel", SdkInfo.getInstance().getUnionChannel());
-        params.put("device_id", DeviceInfo.getInstance().getDeviceId());
+        params.put("device_id", DeviceInfo.getInstance().getIMEI());
         params.put("sdk_version", SdkInfo.SDK_VERSION);
         params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         return params;
@@ -42,12 +41,12 @@ public class ServiceInfo {
 
     /**
      * MD5 (lower-case hex) of "k1=v1&k2=v2..." over the keys in sorted order, followed by the app
-     * key. Values are taken as HttpUtil sends them; null values (not sent) and "sign" are left out.
+     * key. Values are taken as HttpUtil sends them; null values (not sent) are left out.
      */
     public static String getSign(Map<String, Object> params) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, Object> entry : new TreeMap<>(params).entrySet()) {
-            if (entry.getValue() == null || "sign".equals(entry.getKey())) {
+            if (entry.getValue() == null) {
                 continue;
             }
             if (text.length() > 0) {

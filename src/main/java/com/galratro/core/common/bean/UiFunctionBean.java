@@ -1,6 +1,5 @@
 package com.galratro.core.common.bean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,8 +8,8 @@ import java.util.List;
  */
 public class UiFunctionBean {
     private int show_platform_score;
-    private List<UserFunctionBean> index = new ArrayList<>();
-    private List<UserFunctionBean> gift = new ArrayList<>();
+    private List<UserFunctionBean> index;
+    private List<UserFunctionBean> gift;
 
     public int getShow_platform_score() {
         return show_platform_score;

@@ -15,7 +15,6 @@ public class UserInfo {
     private String unionEvent;
     private String newPassword;
     private long time;
-    private boolean register;
 
     public String getUserAccount() {
         return userAccount;
@@ -97,11 +96,9 @@ public class UserInfo {
         this.time = time;
     }
 
-    public boolean isRegister() {
-        return register;
-    }
-
+    /**
+     * Set by the login and registration screens; no request sends it.
+     */
     public void setRegister(boolean register) {
-        this.register = register;
     }
 }

@@ -8,6 +8,7 @@ import com.galratro.core.common.bean.UserInfo;
 import com.galratro.core.db.UserDao;
 import com.galratro.core.interfaces.UnionCallBack;
 import com.galratro.core.server.login.LoginResponse;
+import com.galratro.core.utils.GsonUtil;
 import com.galratro.core.utils.HttpUtil;
 
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class AccountManager {
         send("user/login", params, new UnionCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
-                LoginResponse response = LoginResponse.fromJson(data);
+                LoginResponse response = GsonUtil.getJsonObject(data.toString(), LoginResponse.class);
                 UserDao userDao = UserDao.getInstance(activity);
                 userDao.add(account, phone ? response.getLogin_token() : password);
                 userDao.update("cur", account);

@@ -41,18 +41,13 @@ public class ApplicationManager {
             public void onSuccess(JSONObject data) {
                 SdkInfoV2.getInstance().setDisableFunc(data.optString("disable_func", "0"));
                 SdkInfoV2.getInstance().setWxLoginFunc(data.optBoolean("wx_login"));
-                JSONObject feedback = data.optJSONObject("feedback");
-                if (feedback != null) {
-                    SdkServiceInfoManager.getInstance().setFeedbackInfo(GsonUtil.getJsonObject(feedback.toString(), FeedbackInfo.class));
-                }
+                SdkServiceInfoManager.getInstance().setFeedbackInfo(GsonUtil.getJsonObject(data.optString("feedback"), FeedbackInfo.class));
                 Map<String, String> pages = new HashMap<>();
                 JSONObject h5Pages = data.optJSONObject("h5_pages");
-                if (h5Pages != null) {
-                    Iterator<String> titles = h5Pages.keys();
-                    while (titles.hasNext()) {
-                        String title = titles.next();
-                        pages.put(title, h5Pages.optString(title));
-                    }
+                Iterator<String> titles = h5Pages.keys();
+                while (titles.hasNext()) {
+                    String title = titles.next();
+                    pages.put(title, h5Pages.optString(title));
                 }
                 SdkServiceInfoManager.getInstance().setH5Pages(pages);
                 callBack.onSuccess(data);

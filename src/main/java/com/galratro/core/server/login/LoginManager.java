@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class LoginManager {
     /** Title of the campaign page in the init config's H5 pages. */
-    static final String RED_PACKAGE_TITLE = "红包活动";
+    private static final String RED_PACKAGE_TITLE = "红包活动";
 
     private static volatile LoginManager instance;
 

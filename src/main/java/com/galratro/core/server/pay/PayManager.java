@@ -48,7 +48,6 @@ public class PayManager {
         params.put("product_name", payInfo.getProduct_name());
         params.put("role_id", payInfo.getRole_id());
         params.put("server_id", payInfo.getServer_id());
-        params.put("extra", payInfo.getExtra());
         params.put("amount", payInfo.getAmount());
         HttpUtil.getInstance().postServer("pay/order", ServiceInfo.putSignV2(params), new UnionCallBack<JSONObject>() {
             @Override
