@@ -237,8 +237,23 @@ public class BackendServer {
         return loggedIn(a);
     }
 
-    /** TapTap: the openid stands for the TapTap user of the token in auth_info. */
+    /**
+     * TapTap: the openid stands for the TapTap user of the token in auth_info. WeChat: the code
+     * stands for the WeChat user, whose account gets a nickname and a password to log in again.
+     */
     private Object authLogin(Map<String, String> p) throws Refused {
+        if ("wechat".equals(p.get("auth_type"))) {
+            String openid = md5("wechat:" + required(p, "code", "微信授权无效")).substring(0, 16);
+            Account a = accounts.get("wechat_" + openid);
+            if (a == null) {
+                a = newAccount("wechat_" + openid);
+                a.password = token(8);
+            }
+            Map<String, Object> data = loggedIn(a);
+            data.put("password", a.password);
+            data.put("nick_name", "微信用户" + openid.substring(0, 4));
+            return data;
+        }
         String info = String.valueOf(p.get("auth_info"));
         String token = jsonText(info, "token");
         if (!"taptapGame".equals(p.get("auth_type")) || token.isEmpty() || jsonText(info, "key").isEmpty()) {

@@ -33,7 +33,8 @@ public class AccountHttpHelper {
             @Override
             public void onSuccess(JSONObject data) {
                 openid = data.optString("openid");
-                callBack.onSuccess(new LoginResponse(data.optString("authorize_code"), data.optString("union_user_account")));
+                callBack.onSuccess(new LoginResponse(data.optString("authorize_code"), data.optString("union_user_account"),
+                        data.optString("union_user_id"), data.optString("access_token")));
             }
 
             @Override

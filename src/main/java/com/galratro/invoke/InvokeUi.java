@@ -233,6 +233,8 @@ public class InvokeUi implements IReflex {
                                         ZKMeidaManager.getSingleInstance().register(new String[]{"phone", "phone"});
                                         com.galratro.core.server.login.LoginResponse loginResponse2 = new com.galratro.core.server.login.LoginResponse();
                                         loginResponse2.setAuthorizeCode(loginResponse.getAuthorizeCode());
+                                        loginResponse2.setUnion_user_id(loginResponse.getUnion_user_id());
+                                        loginResponse2.setAccess_token(loginResponse.getAccess_token());
                                         if (TextUtils.isEmpty(loginResponse.getUnionUserAccount())) {
                                             loginResponse2.setUnionUserAccount("123456test");
                                         } else {

@@ -111,7 +111,7 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
             Collections.sort(userInfos, new Comparator<UserInfo>() {
                 @Override
                 public int compare(UserInfo o1, UserInfo o2) {
-                    return (int) -(o1.getTime() - o2.getTime());
+                    return Long.compare(o2.getTime(), o1.getTime());
                 }
             });
         }

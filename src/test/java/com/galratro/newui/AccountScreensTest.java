@@ -271,6 +271,19 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void historyListsTheMostRecentlyUsedAccountFirstWhateverTheGap() {
+        storeAccount("today01", "pw-today");
+        storeAccount("monthAgo01", "pw-month");
+        UserDao.getInstance(game).getWritableDatabase().execSQL("UPDATE account SET time = time - ? WHERE account = ?",
+                new Object[]{Duration.ofDays(40).toMillis(), "monthAgo01"});
+        UserDao.getInstance(game).update("cur", "today01");
+        PreferenceUtil.putBoolean(game, "is_auto_login", false);
+        gameLogsIn();
+        AutoLoginSelectAccountActivity history = open(game, AutoLoginSelectAccountActivity.class);
+        assertEquals("today01", text(history, "zk_newui_txt_account"));
+    }
+
+    @Test
     public void accountLoginRefusesAWrongPasswordABannedAccountAndANetworkError() {
         server.server().addAccount("player9", "right-pw");
         server.server().addAccount("cheater", "pw");

@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galratro.core.UnionSDK;
+import com.galratro.core.common.bean.PayInfo;
 import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.db.UserDao;
 import com.galratro.core.interfaces.UnionCallBack;
@@ -24,9 +27,14 @@ import com.galratro.core.res.UIManager;
 import com.galratro.core.usercenter.UserManager;
 import com.galratro.invoke.InvokeUi;
 import com.galratro.newui.floatview.UcSession;
+import com.galratro.newui.pay.PayActivity;
 import com.galratro.newui.webview.CommonWebviewActivity;
 import com.galratro.testing.Await;
 import com.galratro.testing.ServerRule;
+import com.galratro.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -156,7 +165,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void tapTapLoginReachesTheGameAndStoresTheTapTapAccount() {
+    public void tapTapLoginReachesTheGameWhichPaysAndTheNextStartSignsInTheSameUser() {
         LoginActivity login = open(game, LoginActivity.class);
         view(login, "zk_newui_phone_auto_login").performClick();
         Await.until("the game gets the user", () -> user != null);
@@ -164,6 +173,26 @@ public class LoginScreensTest {
         String account = UserDao.getInstance(game).findPassword("cur");
         assertTrue(account, account.startsWith("Taptap登录:") && account.length() > "Taptap登录:".length());
         assertEquals(account, UserDao.getInstance(game).findAllByTimeOrder().get(0).getUserAccount());
+        String id = user.getUnion_user_id();
+        assertFalse(id.isEmpty());
+        assertFalse(user.getAccess_token().isEmpty());
+
+        PayInfo payInfo = new PayInfo();
+        payInfo.setProduct_name("60 宝石");
+        payInfo.setAmount(600);
+        UnionSDK.getInstance().pay(game, payInfo);
+        Intent[] started = new Intent[1];
+        Await.until("the pay screen", () -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        assertEquals(PayActivity.class.getName(), started[0].getComponent().getClassName());
+
+        // the next start: auto login of the stored TapTap entry signs the same TapTap user in
+        user = null;
+        UnionSDK.getInstance().logout(game);
+        gameLogsIn();
+        AutoLoginActivity auto = open(game, AutoLoginActivity.class);
+        Await.until("the game gets the user again", () -> user != null);
+        assertEquals(id, user.getUnion_user_id());
+        assertTrue(auto.isFinishing());
     }
 
     @Test
@@ -181,6 +210,44 @@ public class LoginScreensTest {
         assertEquals("您还未安装微信客户端～", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
         assertNull(user);
+    }
+
+    /** WeChat's client answers the login request by opening the app's WXEntryActivity. */
+    private void weChatAnswers(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "zk_sdk_wechat";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = game.getPackageName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(game, args);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void weChatAnswerLogsTheWeChatUserInAndTheHistoryShowsTheNickname() {
+        LoginActivity login = open(game, LoginActivity.class);
+        view(login, "zk_newui_phone_auto_login_wx").performClick();
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        Await.until("the toast", () -> "微信登录已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(user);
+
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "wx-code-1");
+        Await.until("the game gets the user", () -> user != null || !failures.isEmpty());
+        assertEquals("[]", failures.toString());
+        assertFalse(user.getUnion_user_id().isEmpty());
+        assertFalse(user.getAccess_token().isEmpty());
+        assertTrue(login.isFinishing());
+
+        AutoLoginSelectAccountActivity history = Robolectric.buildActivity(AutoLoginSelectAccountActivity.class).setup().get();
+        view(history, "zk_newui_account_rl").performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(UIManager.getID(history, "zk_newui_txt_spinner"))).getText().toString().startsWith("微信用户"));
     }
 
     @Test

@@ -5,10 +5,14 @@ package com.zk.chameleon.server.login;
 public class LoginResponse {
     private final String authorizeCode;
     private final String unionUserAccount;
+    private final String unionUserId;
+    private final String accessToken;
 
-    public LoginResponse(String authorizeCode, String unionUserAccount) {
+    public LoginResponse(String authorizeCode, String unionUserAccount, String unionUserId, String accessToken) {
         this.authorizeCode = authorizeCode;
         this.unionUserAccount = unionUserAccount;
+        this.unionUserId = unionUserId;
+        this.accessToken = accessToken;
     }
 
     public String getAuthorizeCode() {
@@ -17,5 +21,13 @@ public class LoginResponse {
 
     public String getUnionUserAccount() {
         return unionUserAccount;
+    }
+
+    public String getUnion_user_id() {
+        return unionUserId;
+    }
+
+    public String getAccess_token() {
+        return accessToken;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.os.Build;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -41,7 +42,10 @@ public class ToolboxTest {
     }
 
     @Test
-    public void homeOpensItsFourScreensAndShowsOneRoundView() {
+    public void homeOpensItsFourScreensAndShowsOneRoundView() throws Exception {
+        // the system opens it by name (adb shell am start -n)
+        Activity any = Robolectric.buildActivity(Activity.class).get();
+        assertTrue(any.getPackageManager().getActivityInfo(new ComponentName(any, ToolboxHomeActivity.class), 0).exported);
         ActivityController<ToolboxHomeActivity> controller = Robolectric.buildActivity(ToolboxHomeActivity.class).setup();
         ToolboxHomeActivity home = controller.get();
         controller.pause().resume();

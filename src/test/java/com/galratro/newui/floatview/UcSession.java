@@ -38,17 +38,23 @@ public abstract class UcSession {
 
     @Before
     public void logIn() {
-        server.server().addAccount("player1", "secret123");
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        user = logIn("player1", "secret123");
+    }
+
+    /** A new account on the server, logged in and kept as UserManager's user. */
+    protected UnionUserInfo logIn(String account, String password) {
+        server.server().addAccount(account, password);
         UserInfo userInfo = new UserInfo();
-        userInfo.setUserAccount("player1");
-        userInfo.setPassword("secret123");
+        userInfo.setUserAccount(account);
+        userInfo.setPassword(password);
         LoginResponse response = call(cb -> new AccountManager().login(game, userInfo, 1, cb));
-        user = new UnionUserInfo();
-        user.setUnion_user_id(response.getUnion_user_id());
-        user.setAccess_token(response.getAccess_token());
-        user.setUnion_user_account(response.getUnionUserAccount());
-        UserManager.getInstance().setUserInfo(user);
+        UnionUserInfo loggedIn = new UnionUserInfo();
+        loggedIn.setUnion_user_id(response.getUnion_user_id());
+        loggedIn.setAccess_token(response.getAccess_token());
+        loggedIn.setUnion_user_account(response.getUnionUserAccount());
+        UserManager.getInstance().setUserInfo(loggedIn);
+        return loggedIn;
     }
 
     @After

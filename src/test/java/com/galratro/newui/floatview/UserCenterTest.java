@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galratro.core.UnionSDK;
+import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.usercenter.UserManager;
 import com.galratro.core.usercenter.widget.FloatViewDetail;
 import com.galratro.core.view.MyListView;
@@ -32,7 +33,8 @@ public class UserCenterTest extends UcSession {
 
     @Test
     public void panelOpensTheAccountCentreWhichListsTheServersRowsAndLogsOut() {
-        new InvokeUi().invokeUserCenter(game);
+        InvokeUi ui = new InvokeUi();
+        ui.invokeUserCenter(game);
         DialogFragment panel = dialog(game, "user_center");
         assertEquals("账号：player1", text(panel.getView(), "zk_float_detail_account"));
         find(panel.getView(), "zk_float_detail_user_center").performClick();
@@ -61,6 +63,13 @@ public class UserCenterTest extends UcSession {
         assertTrue(centre.isFinishing());
         assertNull(UserManager.getInstance().getUserInfo());
         assertFalse(UnionSDK.getInstance().logined);
+
+        // the same panel shows the next player
+        UnionUserInfo next = logIn("player2", "secret456");
+        ui.invokeUserCenter(game);
+        panel = dialog(game, "user_center");
+        assertEquals("账号：player2", text(panel.getView(), "zk_float_detail_account"));
+        assertEquals("ID：" + next.getUnion_user_id(), text(panel.getView(), "zk_float_detail_uid"));
     }
 
     @Test

@@ -11,6 +11,7 @@ public class SdkInfoV2 {
     private String disableFunc;
     private boolean wxLoginFunc;
     private String data;
+    private Activity loginActivity;
 
     public static SdkInfoV2 getInstance() {
         if (instance == null) {
@@ -43,10 +44,14 @@ public class SdkInfoV2 {
     }
 
     /**
-     * The login screen that starts a WeChat login. Nothing in this SDK receives WeChat's answer
-     * (there is no WXEntryActivity), so nothing needs it kept.
+     * The login screen that started a WeChat login, which WXEntryActivity closes once it succeeds.
      */
     public void setLoginActivity(Activity loginActivity) {
+        this.loginActivity = loginActivity;
+    }
+
+    public Activity getLoginActivity() {
+        return loginActivity;
     }
 
     public String getData() {

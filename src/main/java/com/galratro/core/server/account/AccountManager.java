@@ -10,6 +10,7 @@ import com.galratro.core.interfaces.UnionCallBack;
 import com.galratro.core.server.login.LoginResponse;
 import com.galratro.core.utils.GsonUtil;
 import com.galratro.core.utils.HttpUtil;
+import com.galratro.core.utils.PreferenceUtil;
 
 import org.json.JSONObject;
 
@@ -52,6 +53,34 @@ public class AccountManager {
                 UserDao userDao = UserDao.getInstance(activity);
                 userDao.add(account, phone ? response.getLogin_token() : password);
                 userDao.update("cur", account);
+                callBack.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                callBack.onFailure(msg);
+            }
+        });
+    }
+
+    /**
+     * Logs in the WeChat user of an authorization code. On success the account is stored as the
+     * current one with the password that the server gives it, so that it logs in again as an
+     * account, and its nickname under the account + "nick_name".
+     */
+    public void wechatLogin(final Activity activity, String code, final UnionCallBack<LoginResponse> callBack) {
+        Map<String, Object> params = ServiceInfo.getServerPublicParamsV2(activity);
+        params.put("auth_type", "wechat");
+        params.put("code", code);
+        send("user/auth_login", params, new UnionCallBack<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                LoginResponse response = GsonUtil.getJsonObject(data.toString(), LoginResponse.class);
+                String account = response.getUnionUserAccount();
+                UserDao userDao = UserDao.getInstance(activity);
+                userDao.add(account, data.optString("password"));
+                userDao.update("cur", account);
+                PreferenceUtil.putString(activity, account + "nick_name", data.optString("nick_name"));
                 callBack.onSuccess(response);
             }
 

@@ -20,8 +20,16 @@ public class LoginResponse {
         return union_user_id;
     }
 
+    public void setUnion_user_id(String union_user_id) {
+        this.union_user_id = union_user_id;
+    }
+
     public String getAccess_token() {
         return access_token;
+    }
+
+    public void setAccess_token(String access_token) {
+        this.access_token = access_token;
     }
 
     public String getUnionUserAccount() {

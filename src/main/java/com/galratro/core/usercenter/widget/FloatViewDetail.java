@@ -42,13 +42,17 @@ public class FloatViewDetail extends BaseDialogFragment {
         rootView = view;
         TextView tvAccount = view.findViewById(UIManager.getID(mContext, "zk_float_detail_account"));
         TextView tvUid = view.findViewById(UIManager.getID(mContext, "zk_float_detail_uid"));
+        // The panel is kept and shown again: without an account from setBaseInfo it shows the
+        // player logged in now.
+        String shownAccount = account;
+        String shownId = userId;
         UnionUserInfo userInfo = UserManager.getInstance().getUserInfo();
-        if (TextUtils.isEmpty(account) && userInfo != null) {
-            account = userInfo.getUnion_user_account();
-            userId = userInfo.getUnion_user_id();
+        if (TextUtils.isEmpty(shownAccount) && userInfo != null) {
+            shownAccount = userInfo.getUnion_user_account();
+            shownId = userInfo.getUnion_user_id();
         }
-        tvAccount.setText(TextUtils.isEmpty(account) ? "未登录" : "账号：" + account);
-        tvUid.setText(TextUtils.isEmpty(userId) ? "" : "ID：" + userId);
+        tvAccount.setText(TextUtils.isEmpty(shownAccount) ? "未登录" : "账号：" + shownAccount);
+        tvUid.setText(TextUtils.isEmpty(shownId) ? "" : "ID：" + shownId);
         width = 300;
         height = 220;
 
