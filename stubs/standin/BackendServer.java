@@ -42,6 +42,7 @@ public class BackendServer {
             "index", Arrays.asList(row("修改密码", ""), row("手机绑定", ""), row("实名认证", ""), row("找回密码", "")),
             "gift", Arrays.asList(row("新手礼包", BASE + "h5/gift/newbie"), row("每日福利", BASE + "h5/gift/daily")));
 
+    private Object userCenterUi = UI;
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
     private final Map<String, Account> accounts = new HashMap<>();
@@ -113,6 +114,11 @@ public class BackendServer {
     /** Sets one key of the init config ("disable_func", "feedback", "h5_pages", ...). */
     public synchronized void setInitConfig(String key, Object value) {
         initConfig.put(key, value);
+    }
+
+    /** The "ui" block of the user-centre answer (its rows); null sends none. */
+    public synchronized void setUserCenterUi(Object ui) {
+        userCenterUi = ui;
     }
 
     /** What the update check answers: type 0 none, 1 forced, 2 optional. */
@@ -342,7 +348,7 @@ public class BackendServer {
         Account a = user(p);
         return map("user_name", a.name, "is_bind_phone", a.phone != null, "phone", a.phone,
                 "is_bind_identity", a.idcard != null, "identity", map("realname", a.realname, "idcard", a.idcard),
-                "ui", UI);
+                "ui", userCenterUi);
     }
 
     // ---- pay (billing stand-in: nothing ever becomes paid) ----

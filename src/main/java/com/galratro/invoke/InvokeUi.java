@@ -236,7 +236,7 @@ public class InvokeUi implements IReflex {
                                         loginResponse2.setUnion_user_id(loginResponse.getUnion_user_id());
                                         loginResponse2.setAccess_token(loginResponse.getAccess_token());
                                         if (TextUtils.isEmpty(loginResponse.getUnionUserAccount())) {
-                                            loginResponse2.setUnionUserAccount("123456test");
+                                            loginResponse2.setUnionUserAccount(loginResponse.getUnion_user_id());
                                         } else {
                                             loginResponse2.setUnionUserAccount(loginResponse.getUnionUserAccount());
                                         }
@@ -278,6 +278,9 @@ public class InvokeUi implements IReflex {
                     public void onFail(TapTapException e) {
                         com.zk.chameleon.channel.utils.LogUtil.d("UnionSDK", "渠道登录失败" + e.getMessage());
                         UiUtil.showLongToastOnUiThread(context, "Tap登录失败");
+                        if (UnionSDK.sLoginInnerCallback != null) {
+                            UnionSDK.sLoginInnerCallback.onFailure("Tap登录失败");
+                        }
                     }
 
                     @Override
@@ -394,13 +397,14 @@ public class InvokeUi implements IReflex {
             mContext = context;
             LogUtil.d("===LogicA2", "notificationLogic-");
             try {
-                // If "next" is missing, the exception is caught and mNotificationData keeps its
-                // earlier contents. The first notification below still starts from the whole data
-                // object either way.
+                // If "next" is missing, the exception is caught and the queue of an earlier call is
+                // dropped. The first notification below still starts from the whole data object
+                // either way.
                 mNotificationData = data.getJSONArray("next");
                 LogUtil.d("===LogicA2", "notificationLogic-next"+mNotificationData);
 
             } catch (JSONException e) {
+                mNotificationData = null;
                 e.printStackTrace();
             }
 
@@ -469,7 +473,7 @@ public class InvokeUi implements IReflex {
         Log.d("====invokeCertifyUItest", Log.getStackTraceString(new Throwable()));
         CertifyIDTip certifyIDTip = new CertifyIDTip();
         certifyIDTip.setContext(context);
-        certifyIDTip.setBaseInfo(certify_title,button_text,number);
+        certifyIDTip.setBaseInfo(certify_title,content,button_text,number);
         certifyIDTip.setDismissCallback(unionCallBack);
         certifyIDTip.show(((Activity) context).getFragmentManager(), "certify_id_tip");
     }

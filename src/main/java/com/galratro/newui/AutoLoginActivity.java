@@ -94,13 +94,13 @@ public class AutoLoginActivity extends BaseFragmentActivity {
             } else if (curacc.contains("手机登录")) {
                 // Phone entries are stored as "label:number". Index 1 after splitting on ":" is
                 // the number, which is shown ellipsised.
-                mAccountTxt.setText(String.format(ValidatorUtil.ellipsesTel(curacc.split(":")[1])));
+                mAccountTxt.setText(ValidatorUtil.ellipsesTel(curacc.split(":")[1]));
                 mAccountTypeImage.setImageDrawable(getResources().getDrawable(UIManager.getDrawable(this, "zk_newui_phone_svg")));
             } else {
                 if (ValidatorUtil.validatePhoneNum(curacc)) {
-                    mAccountTxt.setText(String.format(ValidatorUtil.ellipsesTel(curacc)));
+                    mAccountTxt.setText(ValidatorUtil.ellipsesTel(curacc));
                 } else {
-                    mAccountTxt.setText(String.format(curacc));
+                    mAccountTxt.setText(curacc);
                 }
             }
             // The countdown starts only after the account label has been set.
@@ -141,9 +141,10 @@ public class AutoLoginActivity extends BaseFragmentActivity {
      * 使用最近一次登录的账号自动登录
      */
     private void autoLogin() {
-        // islogined becomes true only after the ban check passes. Until then, each call here sends
-        // a new request.
+        // islogined becomes true when a request is sent, so a second tap or the countdown sends no
+        // other one; a failed login or ban check clears it for a retry.
         if (!islogined) {
+            islogined = true;
             UserInfo userInfo = new UserInfo();
             // For phone entries the number is sent as both the telephone number and the account.
             // For all entries, the stored secret is sent as both token and password.
@@ -170,12 +171,12 @@ public class AutoLoginActivity extends BaseFragmentActivity {
                             if (UnionSDK.sLoginInnerCallback != null) {
                                 UnionSDK.sLoginInnerCallback.onSuccess(response);
                             }
-                            islogined = true;
                             finish();
                         }
 
                         @Override
                         public void onFailure(String meg) {
+                            islogined = false;
                             if (UnionSDK.sLoginInnerCallback != null) {
                                 UnionSDK.sLoginInnerCallback.onFailure(meg);
                             }
@@ -220,6 +221,12 @@ public class AutoLoginActivity extends BaseFragmentActivity {
     // 屏蔽返回键
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     private void loginError() {

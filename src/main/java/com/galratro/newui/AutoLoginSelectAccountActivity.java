@@ -57,8 +57,8 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
     private Drawable mAccountIcon, mAccountIconUp;
     private Drawable mPhoneIcon;
 
-    private String account;
-    private String password;
+    private String account = "";
+    private String password = "";
 
     private Context mContext;
 
@@ -116,7 +116,7 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
             });
         }
         spinnerAccountAdapter.setUserInfos(userInfos);
-        // With no stored users, the header stays blank and account/password stay unset.
+        // With no stored users, the header stays blank and account/password stay empty.
         if(userInfos.size() == 0){
             return;
         }
@@ -206,6 +206,7 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
 
                 //把当前用户调到位置0
                 userInfos.add(0, userInfos.remove(position));
+                spinnerAccountAdapter.notifyDataSetChanged();
                 listPopupWindow.dismiss();
             }
         });
@@ -263,15 +264,16 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
         LogUtil.d("===login", "account:" + account);
 
         UserInfo userInfo = new UserInfo();
-        // For phone accounts, the field is overwritten with the bare number. loginError() later
-        // deletes the stored entry by this stripped value.
+        // For phone accounts, the bare number is sent. The field keeps the stored entry, which a
+        // retry logs in again and loginError() deletes.
+        String loginAccount = account;
         if (account.contains("手机登录")) {
             userInfo.setTelNum(account.split(":")[1]);
             userInfo.setLoginToken(password);
-            account = account.split(":")[1];
-            userInfo.setUserAccount(account);
+            loginAccount = account.split(":")[1];
+            userInfo.setUserAccount(loginAccount);
             userInfo.setPassword(password);
-            LogUtil.d("===login手机", "account:" + account);
+            LogUtil.d("===login手机", "account:" + loginAccount);
         } else {
             userInfo.setUserAccount(account);
             userInfo.setLoginToken(password);
@@ -280,7 +282,7 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
 
         // The request is only sent if the input passes validation, so no progress dialog is shown
         // otherwise.
-        if (UiUtil.validateInput(AutoLoginSelectAccountActivity.this, account, password)) {
+        if (UiUtil.validateInput(AutoLoginSelectAccountActivity.this, loginAccount, password)) {
             {
                 //进行loading
                 UiUtil.showProgressDialog(this);

@@ -219,9 +219,7 @@ public class CustomRegisterActivity extends BaseActivity {
             if (bitmap == null) {
                 return false;
             }
-            FileOutputStream outStream = null;
-            try {
-                outStream = new FileOutputStream(file);
+            try (FileOutputStream outStream = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value 90 has no effect.
                 isSaveOK = bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
                 outStream.flush();
@@ -274,8 +272,8 @@ public class CustomRegisterActivity extends BaseActivity {
         }
         userInfo.setUserAccount(account);
         userInfo.setPassword(pwd);
-        // The progress dialog is hidden on register failure, on login failure and on ban-check
-        // success.
+        // The progress dialog is hidden on register failure, on login failure and after the ban
+        // check.
         UiUtil.showProgressDialog(this);
         mAccountManager.register(userInfo, new UnionCallBack() {
             @Override
@@ -296,7 +294,7 @@ public class CustomRegisterActivity extends BaseActivity {
                                 // Pops the top entry of the SDK activity stack and finishes that
                                 // activity.
                                 WeakReference<Activity> activity = SdkActivityStackManager.getInstance().popActivity();
-                                if (activity != null) {
+                                if (activity != null && activity.get() != null) {
                                     activity.get().finish();
                                 }
                                 UiUtil.showShortToastOnUiThread(CustomRegisterActivity.this, "快速注册登录成功～");
@@ -312,6 +310,8 @@ public class CustomRegisterActivity extends BaseActivity {
                             public void onFailure(final String msg) {
 
                                 userInfo.setRegister(false);
+                                UiUtil.hideProgressDialogOnUiThread(CustomRegisterActivity.this);
+                                UiUtil.showShortToastOnUiThread(CustomRegisterActivity.this, msg);
                                 if (UnionSDK.sLoginInnerCallback != null) {
                                     UnionSDK.sLoginInnerCallback.onFailure(msg);
                                 }
@@ -323,7 +323,10 @@ public class CustomRegisterActivity extends BaseActivity {
                     @Override
                     public void onFailure(final String msg) {
                       UiUtil.hideProgressDialogOnUiThread(CustomRegisterActivity.this);
-
+                      UiUtil.showShortToastOnUiThread(CustomRegisterActivity.this, msg);
+                      if (UnionSDK.sLoginInnerCallback != null) {
+                          UnionSDK.sLoginInnerCallback.onFailure(msg);
+                      }
                     }
                 });
 

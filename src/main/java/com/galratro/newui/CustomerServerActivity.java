@@ -141,9 +141,9 @@ public class CustomerServerActivity extends BaseActivity {
             public void onClick(View v) {
                 UiUtil.showShortToastOnUiThread(CustomerServerActivity.this, "进入在线客服");
                 // The web view reads the page address from "type_url" and the title from
-                // "ActivityType".
+                // "ActivityType". Before the service info has loaded there is no address yet.
                 Intent intent1 = new Intent(CustomerServerActivity.this, CommonWebviewActivity.class);
-                intent1.putExtra("type_url", feedbackInfo.getH5kf_url());
+                intent1.putExtra("type_url", feedbackInfo == null ? null : feedbackInfo.getH5kf_url());
                 intent1.putExtra("ActivityType", "在线客服");
                 startActivity(intent1);
             }

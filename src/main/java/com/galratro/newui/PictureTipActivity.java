@@ -198,16 +198,17 @@ public class PictureTipActivity extends BaseActivity {
                         if (width > 0 && height > 0) {
                             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                             // In a wide view, the width follows the view height at the image's
-                            // aspect ratio. Otherwise it keeps the view width. The height always
-                            // follows the original view width. For a 756x1680 view and a 600x800
-                            // image, the result is 756x1008. For a 1000x500 view and a 200x100
-                            // image, it is 1000x500.
+                            // aspect ratio and the height keeps the view height. Otherwise the
+                            // width keeps the view width and the height follows it. For a 756x1680
+                            // view and a 600x800 image, the result is 756x1008. For a 1000x500 view
+                            // and a 200x100 image, it is 1000x500.
                             if(viewWidth> viewHeight){
                                 layoutParams.width = (int) ( (float)(viewHeight*width)/height );
+                                layoutParams.height = viewHeight;
                             }else{
                                 layoutParams.width = imageView.getWidth();
+                                layoutParams.height = (int) ((float)(viewWidth*height) / width);
                             }
-                            layoutParams.height = (int) ((float)(viewWidth*height) / width);
                             imageView.setLayoutParams(layoutParams);
                         }
                         // Returning false lets Glide set the drawable into the view after the

@@ -109,11 +109,12 @@ public class ProtocolActivity extends Activity {
             HttpUtil.getInstance().post(protocolUrl, params, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // On a network failure, only the static callBack is notified, and only when it
-                    // is set. This path does not call start().
+                    // On a network failure the static callBack, when set, hears of it, and the
+                    // game starts as on any answer that asks for no dialog.
                     if (callBack != null) {
-                        callBack.onSuccess("");
+                        callBack.onFailure(String.valueOf(e));
                     }
+                    start();
                 }
 
                 @Override

@@ -186,8 +186,7 @@ public class RegisterActivity extends BaseActivity {
         if (bitmap == null) {
             return false;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // 调用Bitmap对象的compress()方法, 把bitmap转换成文件
             boolean compressResult = bitmap.compress(Bitmap.CompressFormat.PNG, 90,
                     fos);
@@ -245,7 +244,7 @@ public class RegisterActivity extends BaseActivity {
                             public void onSuccess(Object data) {
                                 // 关闭栈顶页面
                                 WeakReference<Activity> weakReference = SdkActivityStackManager.getInstance().popActivity();
-                                if (weakReference != null) {
+                                if (weakReference != null && weakReference.get() != null) {
                                     weakReference.get().finish();
                                 }
                                 UiUtil.showShortToastOnUiThread(RegisterActivity.this, "快速注册登录成功～");
@@ -263,6 +262,8 @@ public class RegisterActivity extends BaseActivity {
                             @Override
                             public void onFailure(String msg) {
                                 userInfo.setRegister(false);
+                                UiUtil.hideProgressDialogOnUiThread(RegisterActivity.this);
+                                UiUtil.showShortToastOnUiThread(RegisterActivity.this, msg);
                                 // 回传登录回调
                                 if (UnionSDK.sLoginInnerCallback != null) {
                                     UnionSDK.sLoginInnerCallback.onFailure(msg);
@@ -274,6 +275,10 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onFailure(String msg) {
                         UiUtil.hideProgressDialogOnUiThread(RegisterActivity.this);
+                        UiUtil.showShortToastOnUiThread(RegisterActivity.this, msg);
+                        if (UnionSDK.sLoginInnerCallback != null) {
+                            UnionSDK.sLoginInnerCallback.onFailure(msg);
+                        }
                     }
                 });
             }

@@ -60,6 +60,7 @@ public class AccountScreensTest {
 
     private Activity game;
     private UnionUserInfo user;
+    private int logins;
     private String failure;
 
     @Before
@@ -80,6 +81,7 @@ public class AccountScreensTest {
             @Override
             public void onSuccess(UnionUserInfo userInfo) {
                 user = userInfo;
+                logins++;
             }
 
             @Override
@@ -110,6 +112,14 @@ public class AccountScreensTest {
     private void storeAccount(String account, String password) {
         server.server().addAccount(account, password);
         UserDao.getInstance(game).add(account, password);
+    }
+
+    /** The operator bans the account once the server has registered it, before the screen logs it in. */
+    private void banOnceRegistered(String account) throws InterruptedException {
+        for (int i = 0; i < 1000 && server.server().passwordOf(account) == null; i++) {
+            Thread.sleep(10);
+        }
+        server.server().ban(account);
     }
 
     @Test
@@ -167,6 +177,32 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void registrationWhoseAccountIsBannedBeforeItsLoginSaysSo() throws Exception {
+        gameLogsIn();
+        PreferenceUtil.putLong(game, "permissionLimitTime", System.currentTimeMillis());
+        RegisterActivity quick = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Await.until("the generated account", () -> !text(quick, "zk_newui_account_txt").isEmpty());
+        view(quick, "zk_newui_checkbox_ll").performClick();
+        view(quick, "zk_newui_enter_game_btn").performClick();
+        banOnceRegistered(text(quick, "zk_newui_account_txt"));
+        Await.until("the ban", () -> failure != null);
+        assertEquals("该账号已被封禁", ShadowToast.getTextOfLatestToast());
+
+        failure = null;
+        ShadowToast.reset();
+        CustomRegisterActivity custom = Robolectric.buildActivity(CustomRegisterActivity.class).setup().get();
+        view(custom, "zk_newui_checkbox_ll").performClick();
+        type(custom, "zk_newui_account_txt", "banned01");
+        type(custom, "zk_newui_password_edt", "pass1234");
+        type(custom, "zk_newui_password_edt2", "pass1234");
+        view(custom, "zk_newui_enter_game_btn").performClick();
+        banOnceRegistered("banned01");
+        Await.until("the ban", () -> failure != null);
+        assertEquals("该账号已被封禁", ShadowToast.getTextOfLatestToast());
+        assertNull(user);
+    }
+
+    @Test
     public void customRegisterChecksItsInputThenRegistersAndLogsIn() {
         gameLogsIn();
         AccountLoginActivity accountLogin = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
@@ -207,7 +243,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void autoLoginCountsDownThenLogsInTheLastAccount() {
+    public void autoLoginCountsDownThenLogsInTheLastAccount() throws Exception {
         storeAccount("older01", "pw-older");
         storeAccount("latest01", "pw-latest");
         UserDao.getInstance(game).update("cur", "latest01");
@@ -220,9 +256,13 @@ public class AccountScreensTest {
         assertEquals("(2)", text(auto, "zk_newui_countdown_time"));
         assertNull(user);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        view(auto, "zk_newui_enter_game_btn").performClick(); // after the countdown's login: no second one
         Await.until("the game gets the user", () -> user != null || failure != null);
         assertEquals("latest01", user.getUnion_user_account());
         assertTrue(auto.isFinishing());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, logins);
     }
 
     @Test
@@ -241,6 +281,11 @@ public class AccountScreensTest {
 
     @Test
     public void historyPicksAnOlderAccountAndLogsItIn() {
+        AutoLoginSelectAccountActivity empty = Robolectric.buildActivity(AutoLoginSelectAccountActivity.class).setup().get();
+        view(empty, "zk_newui_checkbox_ll").performClick();
+        view(empty, "zk_newui_enter_game_btn").performClick();
+        assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
+
         storeAccount("first01", "pw-first");
         storeAccount("second01", "pw-second");
         gameLogsIn();

@@ -23,6 +23,7 @@ import com.galratro.core.common.bean.PayInfo;
 import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.db.UserDao;
 import com.galratro.core.interfaces.UnionCallBack;
+import com.galratro.core.manager.SdkServiceInfoManager;
 import com.galratro.core.res.UIManager;
 import com.galratro.core.usercenter.UserManager;
 import com.galratro.invoke.InvokeUi;
@@ -273,5 +274,13 @@ public class LoginScreensTest {
         view(service, "zk_newui_total_bar_back").performClick();
         open(service, LoginActivity.class);
         assertTrue(service.isFinishing());
+
+        // before the init config has come: the online service opens the page without an address
+        SdkServiceInfoManager.getInstance().setFeedbackInfo(null);
+        CustomerServerActivity early = Robolectric.buildActivity(CustomerServerActivity.class).setup().get();
+        view(early, "zk_newui_online_customer_server").performClick();
+        web = shadowOf(early).getNextStartedActivity();
+        assertEquals(CommonWebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertNull(web.getStringExtra("type_url"));
     }
 }

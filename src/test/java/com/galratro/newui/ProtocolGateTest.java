@@ -123,8 +123,10 @@ public class ProtocolGateTest {
     @Test
     public void consentIsAskedAgainOnRefusalAndStartsTheGameOrQuits() throws Exception {
         ProtocolActivity gate = launch();
-        // without stored consent the gate asks the publisher's agreement host (not reachable here)
-        Await.until("the agreement query", () -> !PreferenceUtil.getString(app, "USER_PROTOCOL_URL").isEmpty());
+        // without stored consent the gate asks the publisher's agreement host; not reachable here,
+        // so the game starts as without a dialog
+        assertGameStarts(gate);
+        assertFalse(PreferenceUtil.getString(app, "USER_PROTOCOL_URL").isEmpty());
         showConsent(gate);
         DialogFragment dialog = awaitDialog(gate, "ProtocolDialog");
         assertFalse(dialog.isCancelable());
@@ -139,11 +141,12 @@ public class ProtocolGateTest {
 
         PreferenceUtil.putBoolean(app, "isAgree", false);
         gate = launch();
+        assertGameStarts(gate);
         showConsent(gate);
         dialog = awaitDialog(gate, "ProtocolDialog");
         click(dialog, "zk_newui_protocol_negative_btn");
         click(dialog, "zk_newui_protocol_negative_btn");
-        assertTrue(gate.isFinishing());
+        assertFalse(dialog.isAdded());
         assertNull(shadowOf(gate).getNextStartedActivity());
         assertFalse(PreferenceUtil.getBoolean(app, "isAgree"));
     }

@@ -53,8 +53,8 @@ public class BaseDialogFragment extends DialogFragment {
         if (win != null) {
             // remove padding
             win.getDecorView().setPadding(0, 0, 0, 0);
-            win.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager
-                    .LayoutParams.FLAG_LAYOUT_INSET_DECOR);
+            win.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
             // background should be set to transparent
             win.setBackgroundDrawable(new ColorDrawable(0x00000000));
             DisplayMetrics dm = new DisplayMetrics();

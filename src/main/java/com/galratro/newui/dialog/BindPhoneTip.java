@@ -39,6 +39,7 @@ public class BindPhoneTip extends BaseDialogFragment {
     private TextView mBeSure;
     private String accessToken;
     private String uid;
+    private CountDownTimer timer;
 
     /**
      * Not cancelable, so the dialog closes only through the close button or a successful bind.
@@ -53,8 +54,6 @@ public class BindPhoneTip extends BaseDialogFragment {
         mEdt_phone = (EditText) view.findViewById(UIManager.getID(mContext,"zk_newui_phone_number_edt"));
         mInputPhoneCode = (EditText) view.findViewById(UIManager.getID(mContext,"zk_newui_input_phone_code"));
         zk_new_tv_phone_code = (TextView) view.findViewById(UIManager.getID(mContext,"zk_newui_get_phone_code_again_txt"));
-        // Stays disabled until the phone field holds exactly 11 characters.
-        zk_new_tv_phone_code.setClickable(false);
         zk_new_main_v_phone = (View) view.findViewById(UIManager.getID(mContext,"zk_new_main_v_phone"));
         mClose = (ImageView)view.findViewById(UIManager.getID(mContext,"zk_newui_iv_bind_phone_close"));
         mBeSure = (TextView) view.findViewById(UIManager.getID(mContext,"zk_newui_be_sure"));
@@ -63,6 +62,9 @@ public class BindPhoneTip extends BaseDialogFragment {
         width = 300;
         height = 240;
         initListener();
+        // Stays disabled until the phone field holds exactly 11 characters (set after its click
+        // listener, which makes it clickable).
+        zk_new_tv_phone_code.setClickable(false);
         return view;
     }
 
@@ -150,9 +152,12 @@ public class BindPhoneTip extends BaseDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Runs after both closing and a successful bind. It either reopens the user-center details
-        // or continues certification with the current user.
+        // Runs after both closing and a successful bind. It stops the code countdown, then either
+        // reopens the user-center details or continues certification with the current user.
         super.onDismiss(dialog);
+        if (timer != null) {
+            timer.cancel();
+        }
         if (isUserCenter){
             UnionSDK.getInstance().getmUserCenterAdpater().showFloatWindowDetail();
         }else {
@@ -164,7 +169,7 @@ public class BindPhoneTip extends BaseDialogFragment {
     private void requestPhoneCode() {
 
         // 申明一个倒计时对象
-        final CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

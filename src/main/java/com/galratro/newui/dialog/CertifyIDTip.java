@@ -26,14 +26,16 @@ import com.galratro.core.utils.ValidatorUtil;
  */
 public class CertifyIDTip extends BaseDialogFragment {
     private String certifyTitle;
+    private String content;
     private String buttonText;
     private String number;
     private UnionCallBack dismissCallback;
     private Object certifyResult;
     private boolean certified = false;
 
-    public void setBaseInfo(String certifyTitle, String buttonText, String number) {
+    public void setBaseInfo(String certifyTitle, String content, String buttonText, String number) {
         this.certifyTitle = certifyTitle;
+        this.content = content;
         this.buttonText = buttonText;
         this.number = number;
     }
@@ -55,6 +57,11 @@ public class CertifyIDTip extends BaseDialogFragment {
         ImageView close = view.findViewById(UIManager.getID(mContext, "zk_certify_iv_close"));
         if (!TextUtils.isEmpty(certifyTitle)) {
             title.setText(certifyTitle);
+        }
+        if (!TextUtils.isEmpty(content)) {
+            TextView contentView = view.findViewById(UIManager.getID(mContext, "zk_certify_content"));
+            contentView.setText(content);
+            contentView.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(buttonText)) {
             btnSure.setText(buttonText);

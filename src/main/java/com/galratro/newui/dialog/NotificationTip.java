@@ -106,6 +106,7 @@ public class NotificationTip extends FrameLayout {
             // Reset before removeView, so a later show() can build a new tip even when removal
             // throws, for example because the view was never attached.
             instance=0;
+            mHandler.removeCallbacksAndMessages(null);
             viewGroup.removeView(rootView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,7 +131,7 @@ public class NotificationTip extends FrameLayout {
                         }
                     }
                 }
-                switch (url){
+                switch (url == null ? "" : url){
                     case "phone": new InvokeUi().invokeBindPhoneOnly(mContext, UserManager.getInstance().getUserInfo().getAccess_token(), UserManager.getInstance().getUserInfo().getUnion_user_id()); break;
                     case "password":    break;
                     case "certify":  new InvokeUi().invokeCertifyUI(mContext,"","","","",null); break;
@@ -155,13 +156,14 @@ public class NotificationTip extends FrameLayout {
 
     /**
      * Schedules the removal mDuration minutes later: 3 minutes gives 180,000 ms, and 0 removes the
-     * tip almost at once. The long literal keeps the product from overflowing int.
+     * tip almost at once. The long literal keeps the product from overflowing int. A tip removed
+     * earlier drops its pending removal, so it cannot reset the flag of a later tip.
      */
     private Runnable ScrollRunnable = new Runnable() {
         @Override
         public void run() {
             mHandler.removeCallbacks(this);
-            viewGroup.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     removeFromView();

@@ -193,6 +193,11 @@ public class FeedbackActivity extends BaseActivity {
         // ACTION_DIAL only opens the dialer with the number filled in and does not place the call.
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            UiUtil.showLongToastOnUiThread(FeedbackActivity.this, "未找到拨号应用");
+        }
     }
 }

@@ -200,6 +200,12 @@ public class FindPwdActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     public void findPwd() {
         final String userPhone;
 

@@ -143,8 +143,8 @@ public class UserCenterFragment extends BaseFragment {
                     user_name = jsonObject.optString("user_name");
                     // optInt yields 0 when the field is missing, so the score then shows "0".
                     platform_score = jsonObject.optInt("platform_score");
-                    UiFunctionBean functionBeans = GsonUtil.getJsonObject(jsonObject.optJSONObject("ui").toString(), UiFunctionBean.class);
-                    // If the "ui" block parses to null, this returns before the UI update is
+                    UiFunctionBean functionBeans = GsonUtil.getJsonObject(String.valueOf(jsonObject.optJSONObject("ui")), UiFunctionBean.class);
+                    // If the "ui" block is missing or parses to null, this returns before the UI update is
                     // posted, and the page keeps its hidden state.
                     if (functionBeans == null) {
                         return;

@@ -110,8 +110,8 @@ public class WelfareActivity extends BaseActivity {
                 unionUserInfo.setVip(is_vip);
                 user_name = jsonObject.optString("user_name");
                 platform_score = jsonObject.optInt("platform_score");
-                UiFunctionBean functionBeans = GsonUtil.getJsonObject(jsonObject.optJSONObject("ui").toString(), UiFunctionBean.class);
-                // A null "ui" parse returns before the UI update is posted, so the list stays
+                UiFunctionBean functionBeans = GsonUtil.getJsonObject(String.valueOf(jsonObject.optJSONObject("ui")), UiFunctionBean.class);
+                // A missing or null "ui" parse returns before the UI update is posted, so the list stays
                 // hidden; the progress dialog has already been hidden.
                 if (functionBeans == null) {
                     return;

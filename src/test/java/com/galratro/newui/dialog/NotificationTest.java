@@ -13,12 +13,16 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.game.GameActivity;
 import com.galratro.core.common.bean.SdkInfoV2;
+import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.manager.SdkActivityStackManager;
 import com.galratro.core.res.UIManager;
+import com.galratro.core.usercenter.UserManager;
+import com.galratro.core.usercenter.widget.FloatViewDetail;
 import com.galratro.core.utils.PreferenceUtil;
 import com.galratro.invoke.InvokeUi;
 import com.galratro.newui.PictureTipActivity;
@@ -39,7 +43,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -136,6 +142,17 @@ public class NotificationTest {
     }
 
     @Test
+    public void pictureInAWideViewKeepsItsShape() throws Exception {
+        ImageView image = new ImageView(game);
+        image.setLayoutParams(new FrameLayout.LayoutParams(400, 200));
+        image.layout(0, 0, 400, 200);
+        PictureTipActivity.imageloaderxx(image, "data:image/png;base64," + notice(8, 3, 1, "").getString("bg_image"));
+        Await.until("the picture", () -> image.getDrawable() != null);
+        assertEquals(200, image.getLayoutParams().width);
+        assertEquals(200, image.getLayoutParams().height);
+    }
+
+    @Test
     public void oneTimeNoticeShowsOnceRepeatingOneUpToPopNum() throws Exception {
         PreferenceUtil.putBoolean(game, "is_login", false);
         InvokeUi.notificationLogic(game, "token", notice(5, 1, 1, ""));
@@ -159,6 +176,7 @@ public class NotificationTest {
     @Test
     public void bannerShowsOnCurrentActivityAndHides() {
         NotificationTip.show(game, "<i>维护通知</i>", "", "", "password", 1);
+        shadowOf(Looper.getMainLooper()).idle();
         FrameLayout content = game.findViewById(android.R.id.content);
         NotificationTip tip = null;
         for (int i = 0; i < content.getChildCount(); i++) {
@@ -168,5 +186,22 @@ public class NotificationTest {
         assertEquals("维护通知", text.getText().toString());
         NotificationTip.hide();
         assertNull(tip.getParent());
+
+        // the closed tip's removal, due in a minute, lets no second tip in beside a later one
+        NotificationTip.show(game, "第二条", "", "", null, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        NotificationTip.show(game, "第三条", "", "", "", 5);
+        List<NotificationTip> shown = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof NotificationTip) shown.add((NotificationTip) content.getChildAt(i));
+        }
+        assertEquals(1, shown.size());
+
+        // a tap on a tip without a link opens the user centre
+        UserManager.getInstance().setUserInfo(new UnionUserInfo());
+        shown.get(0).findViewById(UIManager.getID(game, "zk_new_iv_notification_fl")).performClick();
+        assertTrue(awaitDialog("user_center") instanceof FloatViewDetail);
+        UserManager.getInstance().setUserInfo(null);
+        NotificationTip.hide();
     }
 }

@@ -23,6 +23,8 @@ import com.galratro.testing.Await;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -98,6 +100,19 @@ public class UserCenterTest extends UcSession {
     }
 
     @Test
+    public void anAnswerWithoutRowsLeavesTheAccountCentreAndWelfareEmpty() {
+        server.server().setUserCenterUi(null);
+        Intent toCentre = new Intent(game, CommonFragmentContainerActivity.class).putExtra("type", "用户中心");
+        CommonFragmentContainerActivity centre = Robolectric.buildActivity(CommonFragmentContainerActivity.class, toCentre).setup().get();
+        Await.until("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((MyListView) find(centre, "zk_float_btn_account_listView")).getAdapter());
+
+        WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
+        Await.until("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((MyListView) find(welfare, "zk_float_btn_account_listView")).getAdapter());
+    }
+
+    @Test
     public void welfareListsTheGiftsAndOpensTheirPages() {
         WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
         MyListView rows = find(welfare, "zk_float_btn_account_listView");
@@ -124,5 +139,10 @@ public class UserCenterTest extends UcSession {
         assertEquals("12345", text(root, "zk_feedback_tv_qq_1"));
         assertEquals(View.GONE, find(root, "zk_feedback_tv_qq_2").getVisibility());
         assertEquals("10:00-22:00", text(root, "zk_feedback_tv_time"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no dialer, as on a tablet
+        find(root, "zk_feedback_tv_tel_1").performClick();
+        idle();
+        assertEquals("未找到拨号应用", ShadowToast.getTextOfLatestToast());
     }
 }
