@@ -173,15 +173,20 @@ public class NotificationTest {
         assertEquals(0, Collections.frequency(server.server().reportedEvents(), "5:1"));
     }
 
+    private static List<NotificationTip> tips(FrameLayout content) {
+        List<NotificationTip> tips = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof NotificationTip) tips.add((NotificationTip) content.getChildAt(i));
+        }
+        return tips;
+    }
+
     @Test
     public void bannerShowsOnCurrentActivityAndHides() {
         NotificationTip.show(game, "<i>维护通知</i>", "", "", "password", 1);
         shadowOf(Looper.getMainLooper()).idle();
         FrameLayout content = game.findViewById(android.R.id.content);
-        NotificationTip tip = null;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof NotificationTip) tip = (NotificationTip) content.getChildAt(i);
-        }
+        NotificationTip tip = tips(content).get(0);
         TextView text = tip.findViewById(UIManager.getID(game, "zk_new_tv_notification_tip"));
         assertEquals("维护通知", text.getText().toString());
         NotificationTip.hide();
@@ -191,10 +196,7 @@ public class NotificationTest {
         NotificationTip.show(game, "第二条", "", "", null, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         NotificationTip.show(game, "第三条", "", "", "", 5);
-        List<NotificationTip> shown = new ArrayList<>();
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof NotificationTip) shown.add((NotificationTip) content.getChildAt(i));
-        }
+        List<NotificationTip> shown = tips(content);
         assertEquals(1, shown.size());
 
         // a tap on a tip without a link opens the user centre
