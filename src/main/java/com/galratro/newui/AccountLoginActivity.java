@@ -89,16 +89,16 @@ public class AccountLoginActivity extends BaseActivity {
         } else {
             setContentView(UIManager.getLayout(this, "zk_newui_account_login_activity"));
         }
-        mLoginBtn = (Button) findViewById(UIManager.getID(this, "zk_newui_login_btn"));
-        mAccountEdt = (EditText) findViewById(UIManager.getID(this, "zk_newui_account_edt"));
-        mPasswordEdt = (EditText) findViewById(UIManager.getID(this, "zk_newui_password_edt"));
-        mBack = (ImageView) findViewById(UIManager.getID(this, "zk_newui_total_bar_back"));
-        mTotalBarTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_total_bar_txt"));
-        mProtocolCheckBox = (CheckBox) findViewById(UIManager.getID(this, "zk_newui_protocol_checkbox"));
-        mProtocolTip = (TextView) findViewById(UIManager.getID(this, "zk_newui_protocol_tip"));
-        mPasswordChk = (CheckBox) findViewById(UIManager.getID(this, "zk_newui_iv_eye"));
-        mCheckboxLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_checkbox_ll"));
-        mAccountRegister = (TextView) findViewById(UIManager.getID(this, "zk_newui_register_account_tv"));
+        mLoginBtn = findViewById(UIManager.getID(this, "zk_newui_login_btn"));
+        mAccountEdt = findViewById(UIManager.getID(this, "zk_newui_account_edt"));
+        mPasswordEdt = findViewById(UIManager.getID(this, "zk_newui_password_edt"));
+        mBack = findViewById(UIManager.getID(this, "zk_newui_total_bar_back"));
+        mTotalBarTxt = findViewById(UIManager.getID(this, "zk_newui_total_bar_txt"));
+        mProtocolCheckBox = findViewById(UIManager.getID(this, "zk_newui_protocol_checkbox"));
+        mProtocolTip = findViewById(UIManager.getID(this, "zk_newui_protocol_tip"));
+        mPasswordChk = findViewById(UIManager.getID(this, "zk_newui_iv_eye"));
+        mCheckboxLl = findViewById(UIManager.getID(this, "zk_newui_checkbox_ll"));
+        mAccountRegister = findViewById(UIManager.getID(this, "zk_newui_register_account_tv"));
         // The register link is shown under the same "0" condition that chose the layout above, so
         // the two must be changed together.
         if ("0".equals(SdkInfoV2.getInstance().getDisableFunc())) {

@@ -67,11 +67,11 @@ public class AutoLoginActivity extends BaseFragmentActivity {
     @Override
     protected void initView() {
         setContentView(UIManager.getLayout(this, "zk_newui_auto_login_activity"));
-        mAccountTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_txt_account"));
-        mEnterGameBtn = (Button) findViewById(UIManager.getID(this, "zk_newui_enter_game_btn"));
-        mSwitchAccountLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_switch_account_ll"));
-        mCountdownTimeTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_countdown_time"));
-        mAccountTypeImage = (ImageView) findViewById(UIManager.getID(this, "zk_newui_account_type_icon"));
+        mAccountTxt = findViewById(UIManager.getID(this, "zk_newui_txt_account"));
+        mEnterGameBtn = findViewById(UIManager.getID(this, "zk_newui_enter_game_btn"));
+        mSwitchAccountLl = findViewById(UIManager.getID(this, "zk_newui_switch_account_ll"));
+        mCountdownTimeTxt = findViewById(UIManager.getID(this, "zk_newui_countdown_time"));
+        mAccountTypeImage = findViewById(UIManager.getID(this, "zk_newui_account_type_icon"));
     }
 
 

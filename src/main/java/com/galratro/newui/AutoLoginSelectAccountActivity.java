@@ -163,7 +163,7 @@ public class AutoLoginSelectAccountActivity extends BaseActivity {
         // A modal popup takes the touches, so tapping outside it dismisses it.
         listPopupWindow.setModal(true);
 
-        mCheckboxLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_checkbox_ll"));
+        mCheckboxLl = findViewById(UIManager.getID(this, "zk_newui_checkbox_ll"));
 
     }
 

@@ -89,17 +89,17 @@ public class CustomRegisterActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(UIManager.getLayout(this, "zk_newui_custom_register_activity"));
-        mProtocolTip = (TextView) findViewById(UIManager.getID(this, "zk_newui_protocol_tip"));
-        mProtocolCheckBox = (CheckBox) findViewById(UIManager.getID(this, "zk_newui_protocol_checkbox"));
-        mBack = (ImageView) findViewById(UIManager.getID(this, "zk_newui_total_bar_back"));
-        mAccountTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_account_txt"));
-        mPasswordEdt = (EditText) findViewById(UIManager.getID(this, "zk_newui_password_edt"));
-        mPasswordAgainEdt = (EditText) findViewById(UIManager.getID(this, "zk_newui_password_edt2"));
-        mEnterGame = (Button) findViewById(UIManager.getID(this, "zk_newui_enter_game_btn"));
-        mCheckboxLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_checkbox_ll"));
-        mTotalBarTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_total_bar_txt"));
-        mPasswordChk = (CheckBox) findViewById(UIManager.getID(this, "zk_newui_iv_eye") );
-        mPasswordAgainChk = (CheckBox) findViewById(UIManager.getID(this, "zk_newui_iv_eye_2"));
+        mProtocolTip = findViewById(UIManager.getID(this, "zk_newui_protocol_tip"));
+        mProtocolCheckBox = findViewById(UIManager.getID(this, "zk_newui_protocol_checkbox"));
+        mBack = findViewById(UIManager.getID(this, "zk_newui_total_bar_back"));
+        mAccountTxt = findViewById(UIManager.getID(this, "zk_newui_account_txt"));
+        mPasswordEdt = findViewById(UIManager.getID(this, "zk_newui_password_edt"));
+        mPasswordAgainEdt = findViewById(UIManager.getID(this, "zk_newui_password_edt2"));
+        mEnterGame = findViewById(UIManager.getID(this, "zk_newui_enter_game_btn"));
+        mCheckboxLl = findViewById(UIManager.getID(this, "zk_newui_checkbox_ll"));
+        mTotalBarTxt = findViewById(UIManager.getID(this, "zk_newui_total_bar_txt"));
+        mPasswordChk = findViewById(UIManager.getID(this, "zk_newui_iv_eye") );
+        mPasswordAgainChk = findViewById(UIManager.getID(this, "zk_newui_iv_eye_2"));
         mTotalBarTxt.setText("注册帐号");
     }
 
@@ -195,9 +195,9 @@ public class CustomRegisterActivity extends BaseActivity {
                 path.mkdirs();
             }
             View view = View.inflate(this, UIManager.getLayout(this, "zk_new_main_account_common_input"), null);
-            EditText userPass = (EditText) view.findViewById(UIManager.getID(this, "zk_new_main_edt_pwd"));
-            EditText userName = (EditText) view.findViewById(UIManager.getID(this, "zk_new_main_edt_account"));
-            TextView login = (TextView) view.findViewById(UIManager.getID(this, "zk_new_main_tv_account_login"));
+            EditText userPass = view.findViewById(UIManager.getID(this, "zk_new_main_edt_pwd"));
+            EditText userName = view.findViewById(UIManager.getID(this, "zk_new_main_edt_account"));
+            TextView login = view.findViewById(UIManager.getID(this, "zk_new_main_tv_account_login"));
             login.setText(SdkInfo.getAppName(this));
             userName.setText("账号:" + account);
             userPass.setText("密码:" + password);

@@ -54,13 +54,13 @@ public class CustomerServerActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(UIManager.getLayout(this, "zk_newui_customer_service_activity"));
-        mTotalBarTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_total_bar_txt"));
-        mBack = (ImageView) findViewById(UIManager.getID(this, "zk_newui_total_bar_back"));
-        mCopyQQ = (ImageView) findViewById(UIManager.getID(this, "zk_newui_qq_copy"));
-        mCopyTel = (ImageView) findViewById(UIManager.getID(this, "zk_newui_tel_phone_copy"));
-        mTelPhone = (TextView) findViewById(UIManager.getID(this, "zk_newui_tel_phone_txt"));
-        mQQ = (TextView) findViewById(UIManager.getID(this, "zk_newui_qq_txt"));
-        mEnterOnlineCustomer = (ImageView) findViewById(UIManager.getID(this, "zk_newui_enter_online_customer"));
+        mTotalBarTxt = findViewById(UIManager.getID(this, "zk_newui_total_bar_txt"));
+        mBack = findViewById(UIManager.getID(this, "zk_newui_total_bar_back"));
+        mCopyQQ = findViewById(UIManager.getID(this, "zk_newui_qq_copy"));
+        mCopyTel = findViewById(UIManager.getID(this, "zk_newui_tel_phone_copy"));
+        mTelPhone = findViewById(UIManager.getID(this, "zk_newui_tel_phone_txt"));
+        mQQ = findViewById(UIManager.getID(this, "zk_newui_qq_txt"));
+        mEnterOnlineCustomer = findViewById(UIManager.getID(this, "zk_newui_enter_online_customer"));
         mEnterOnlineCustomerRl = findViewById(UIManager.getID(this, "zk_newui_online_customer_server"));
         mCopyQQRl = findViewById(UIManager.getID(this, "zk_newui_qq_customer_server"));
         mCopyTelRl = findViewById(UIManager.getID(this, "zk_newui_tel_customer_server"));

@@ -53,8 +53,8 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
         // UnionSDK.sExitInnerCallback must be set before this screen starts, because both button
         // clicks call it without a null check.
         mExitCallBack = UnionSDK.sExitInnerCallback;
-        continueGameBtn = (Button) this.findViewById(UIManager.getID(this, "zk_new_main_iv_continue_game"));
-        exitGameBtn = (Button) this.findViewById(UIManager.getID(this, "zk_new_main_iv_exit_game"));
+        continueGameBtn = this.findViewById(UIManager.getID(this, "zk_new_main_iv_continue_game"));
+        exitGameBtn = this.findViewById(UIManager.getID(this, "zk_new_main_iv_exit_game"));
     }
 
     @Override

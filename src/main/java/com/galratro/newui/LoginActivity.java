@@ -78,16 +78,16 @@ public class LoginActivity extends BaseFragmentActivity {
         LoginManager.setActivityRedPackage(this);
         mAccountManager = new AccountManager();
         setContentView(UIManager.getLayout(this, "zk_newui_login_activity_wx"));
-        mLoginQuickLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_quick"));
-        mLoginAccountLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_account"));
-        mLoginPhoneRl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_main_ll_login_phone"));
-        mCustomerServiceTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_main_tv_customer_service"));
-        mLoginLuickOrVisitorTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_txt"));
-        mLoginLuickOrVisitorImg = (ImageView) findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_img"));
-        mFragmentFl = (FrameLayout) findViewById(UIManager.getID(this, "zk_newui_fragent_fl"));
-        mFlashPhoneAutoLogin = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_phone_auto_login"));
-        mFlashPhoneAutoLogin_wx = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_phone_auto_login_wx"));
-        mLoginHolder = (ViewGroup) findViewById(UIManager.getID(this,"zk_new_ll_account_login"));
+        mLoginQuickLl = findViewById(UIManager.getID(this, "zk_newui_main_ll_login_quick"));
+        mLoginAccountLl = findViewById(UIManager.getID(this, "zk_newui_main_ll_login_account"));
+        mLoginPhoneRl = findViewById(UIManager.getID(this, "zk_newui_main_ll_login_phone"));
+        mCustomerServiceTxt = findViewById(UIManager.getID(this, "zk_newui_main_tv_customer_service"));
+        mLoginLuickOrVisitorTxt = findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_txt"));
+        mLoginLuickOrVisitorImg = findViewById(UIManager.getID(this, "zk_newui_login_quick_or_visitor_img"));
+        mFragmentFl = findViewById(UIManager.getID(this, "zk_newui_fragent_fl"));
+        mFlashPhoneAutoLogin = findViewById(UIManager.getID(this, "zk_newui_phone_auto_login"));
+        mFlashPhoneAutoLogin_wx = findViewById(UIManager.getID(this, "zk_newui_phone_auto_login_wx"));
+        mLoginHolder = findViewById(UIManager.getID(this,"zk_new_ll_account_login"));
         if (!SdkInfoV2.getInstance().wxLoginFunc()) {
             mFlashPhoneAutoLogin_wx.setVisibility(View.GONE);
         }

@@ -87,13 +87,13 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(UIManager.getLayout(this, "zk_newui_register_activity"));
-        mProtocolTip = (TextView) findViewById(UIManager.getID(this, "zk_newui_protocol_tip"));
-        mProtocolCheckBox = (CheckBox) findViewById(UIManager.getID(this, "zk_newui_protocol_checkbox"));
-        mBack = (ImageView) findViewById(UIManager.getID(this, "zk_newui_total_bar_back"));
-        mAccountTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_account_txt"));
-        mPasswordTxt = (TextView) findViewById(UIManager.getID(this, "zk_newui_password_txt"));
-        mEnterGame = (Button) findViewById(UIManager.getID(this, "zk_newui_enter_game_btn"));
-        mCheckboxLl = (LinearLayout) findViewById(UIManager.getID(this, "zk_newui_checkbox_ll"));
+        mProtocolTip = findViewById(UIManager.getID(this, "zk_newui_protocol_tip"));
+        mProtocolCheckBox = findViewById(UIManager.getID(this, "zk_newui_protocol_checkbox"));
+        mBack = findViewById(UIManager.getID(this, "zk_newui_total_bar_back"));
+        mAccountTxt = findViewById(UIManager.getID(this, "zk_newui_account_txt"));
+        mPasswordTxt = findViewById(UIManager.getID(this, "zk_newui_password_txt"));
+        mEnterGame = findViewById(UIManager.getID(this, "zk_newui_enter_game_btn"));
+        mCheckboxLl = findViewById(UIManager.getID(this, "zk_newui_checkbox_ll"));
 
     }
 
@@ -162,10 +162,10 @@ public class RegisterActivity extends BaseActivity {
         }
 
         View view = View.inflate(this, UIManager.getLayout(this, "zk_new_main_account_common_input"), null);
-        EditText edt_pwd = (EditText) view.findViewById(UIManager.getID(this, "zk_new_main_edt_pwd"));
-        EditText edt_account = (EditText) view.findViewById(UIManager.getID(this, "zk_new_main_edt_account"));
+        EditText edt_pwd = view.findViewById(UIManager.getID(this, "zk_new_main_edt_pwd"));
+        EditText edt_account = view.findViewById(UIManager.getID(this, "zk_new_main_edt_account"));
 
-        TextView tv_account_login = (TextView) view.findViewById(UIManager.getID(this, "zk_new_main_tv_account_login"));
+        TextView tv_account_login = view.findViewById(UIManager.getID(this, "zk_new_main_tv_account_login"));
         tv_account_login.setText(SdkInfo.getAppName(this));
         edt_account.setText("账号:" + account);
         edt_pwd.setText("密码:" + password);

@@ -63,8 +63,8 @@ public class ListPopupWindowAccountAdapter extends BaseAdapter{
         if(convertView == null){
             convertView = LayoutInflater.from(mContext).inflate(UIManager.getLayout(mContext,"zk_newui_account_list_popupwindow_item"), null);
         }
-        ImageView iconImg = (ImageView) convertView.findViewById(UIManager.getID(mContext,"zk_newui_spinner_icon"));
-        TextView txt_account = (TextView) convertView.findViewById(UIManager.getID(mContext,"zk_newui_txt_spinner"));
+        ImageView iconImg = convertView.findViewById(UIManager.getID(mContext,"zk_newui_spinner_icon"));
+        TextView txt_account = convertView.findViewById(UIManager.getID(mContext,"zk_newui_txt_spinner"));
         String account = userInfos.get(position).getUserAccount();
         // Phone-login entries hold the number after the first colon. Drawing the row also writes
         // telNum and loginToken (copied from password) back into the shared UserInfo.

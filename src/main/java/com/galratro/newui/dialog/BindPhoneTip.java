@@ -51,12 +51,12 @@ public class BindPhoneTip extends BaseDialogFragment {
         View view = inflater.inflate(UIManager.getLayout(mContext,"zk_newui_account_bind_phone"), container,false);
         rootView = view;
         mAccountManager = new AccountManager();
-        mEdt_phone = (EditText) view.findViewById(UIManager.getID(mContext,"zk_newui_phone_number_edt"));
-        mInputPhoneCode = (EditText) view.findViewById(UIManager.getID(mContext,"zk_newui_input_phone_code"));
-        zk_new_tv_phone_code = (TextView) view.findViewById(UIManager.getID(mContext,"zk_newui_get_phone_code_again_txt"));
-        zk_new_main_v_phone = (View) view.findViewById(UIManager.getID(mContext,"zk_new_main_v_phone"));
-        mClose = (ImageView)view.findViewById(UIManager.getID(mContext,"zk_newui_iv_bind_phone_close"));
-        mBeSure = (TextView) view.findViewById(UIManager.getID(mContext,"zk_newui_be_sure"));
+        mEdt_phone = view.findViewById(UIManager.getID(mContext,"zk_newui_phone_number_edt"));
+        mInputPhoneCode = view.findViewById(UIManager.getID(mContext,"zk_newui_input_phone_code"));
+        zk_new_tv_phone_code = view.findViewById(UIManager.getID(mContext,"zk_newui_get_phone_code_again_txt"));
+        zk_new_main_v_phone = view.findViewById(UIManager.getID(mContext,"zk_new_main_v_phone"));
+        mClose = view.findViewById(UIManager.getID(mContext,"zk_newui_iv_bind_phone_close"));
+        mBeSure = view.findViewById(UIManager.getID(mContext,"zk_newui_be_sure"));
         // Read by the base onStart, which runs after onCreateView and converts these dp values to
         // pixels.
         width = 300;

@@ -90,7 +90,7 @@ public class NotificationTip extends FrameLayout {
      */
     public void setContent() {
         if (UiUtil.getGlobleActivity() != null) {
-            viewGroup = (FrameLayout) UiUtil.getGlobleActivity().findViewById(android.R.id.content);
+            viewGroup = UiUtil.getGlobleActivity().findViewById(android.R.id.content);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -58,14 +58,14 @@ public class FeedbackActivity extends BaseActivity {
         // initVariable and initListener.
         try {
             setContentView(UIManager.getLayout(FeedbackActivity.this, "zk_activity_feedback"));
-            btn_back = (ImageView) findViewById(UIManager.getID(FeedbackActivity.this, "zk_float_btn_account_back"));
-            zk_feedback_rl_faq = (RelativeLayout) findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_rl_faq"));
-            zk_feedback_rl_vip_intro = (RelativeLayout) findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_rl_vip_intro"));
-            zk_feedback_tv_tel_1 = (TextView) findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_tv_tel_1"));
-            zk_feedback_tv_tel_2 = (TextView) findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_tv_tel_2"));
-            zk_feedback_tv_qq_1 = (TextView) findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_tv_qq_1"));
-            zk_feedback_tv_qq_2 = (TextView) findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_tv_qq_2"));
-            zk_feedback_tv_time = (TextView) findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_tv_time"));
+            btn_back = findViewById(UIManager.getID(FeedbackActivity.this, "zk_float_btn_account_back"));
+            zk_feedback_rl_faq = findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_rl_faq"));
+            zk_feedback_rl_vip_intro = findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_rl_vip_intro"));
+            zk_feedback_tv_tel_1 = findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_tv_tel_1"));
+            zk_feedback_tv_tel_2 = findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_tv_tel_2"));
+            zk_feedback_tv_qq_1 = findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_tv_qq_1"));
+            zk_feedback_tv_qq_2 = findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_tv_qq_2"));
+            zk_feedback_tv_time = findViewById(UIManager.getID(FeedbackActivity.this, "zk_feedback_tv_time"));
         } catch (Exception e) {
             UiUtil.showShortToastOnUiThread(FeedbackActivity.this, "尊敬的用户，资源加载出现了异常，请重启再试试");
             finish();

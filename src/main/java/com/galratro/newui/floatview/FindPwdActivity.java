@@ -71,12 +71,12 @@ public class FindPwdActivity extends BaseActivity {
     protected void initView() {
         setContentView(UIManager.getLayout(FindPwdActivity.this, "zk_activity_find_pwd"));
         mContext = FindPwdActivity.this;
-        btn_code = (Button) findViewById(UIManager.getID(FindPwdActivity.this, "zk_find_et_get_code"));
-        etx_phone_number = (EditText) findViewById(UIManager.getID(mContext, "zk_find_et_tel_number"));
-        zk_find_et_new_pwd = (EditText) findViewById(UIManager.getID(mContext, "zk_find_et_new_pwd"));
-        etx_code = (EditText) findViewById(UIManager.getID(mContext, "zk_find_et_tel_code"));
-        zk_find_btn_submit = (Button) findViewById(UIManager.getID(mContext, "zk_find_btn_submit"));
-        btn_back = (ImageView) findViewById(UIManager.getID(FindPwdActivity.this, "zk_float_btn_account_back"));
+        btn_code = findViewById(UIManager.getID(FindPwdActivity.this, "zk_find_et_get_code"));
+        etx_phone_number = findViewById(UIManager.getID(mContext, "zk_find_et_tel_number"));
+        zk_find_et_new_pwd = findViewById(UIManager.getID(mContext, "zk_find_et_new_pwd"));
+        etx_code = findViewById(UIManager.getID(mContext, "zk_find_et_tel_code"));
+        zk_find_btn_submit = findViewById(UIManager.getID(mContext, "zk_find_btn_submit"));
+        btn_back = findViewById(UIManager.getID(FindPwdActivity.this, "zk_float_btn_account_back"));
         // Runs after the views are bound, since it writes into the phone field.
         initData();
     }

@@ -69,12 +69,12 @@ public class RnCertificationFragment extends BaseFragment {
     protected void initView() {
         // Lookups run against whichever layout was inflated, and views absent from it come back
         // null.
-        closeView = (ImageView) view.findViewById(UIManager.getID(mContext, "zk_res2_iv_close"));
-        tv_name = (TextView) view.findViewById(UIManager.getID(mContext, "zk_real_name_number"));
-        tv_id_card = (TextView) view.findViewById(UIManager.getID(mContext, "zk_real_name_id_card"));
-        etx_name = (EditText) view.findViewById(UIManager.getID(mContext, "zk_float_btn_account_real_name_name"));
-        etx_number = (EditText) view.findViewById(UIManager.getID(mContext, "zk_float_btn_account_real_name_number"));
-        zk_real_name_btn_save = (Button) view.findViewById(UIManager.getID(mContext, "zk_real_name_btn_save"));
+        closeView = view.findViewById(UIManager.getID(mContext, "zk_res2_iv_close"));
+        tv_name = view.findViewById(UIManager.getID(mContext, "zk_real_name_number"));
+        tv_id_card = view.findViewById(UIManager.getID(mContext, "zk_real_name_id_card"));
+        etx_name = view.findViewById(UIManager.getID(mContext, "zk_float_btn_account_real_name_name"));
+        etx_number = view.findViewById(UIManager.getID(mContext, "zk_float_btn_account_real_name_number"));
+        zk_real_name_btn_save = view.findViewById(UIManager.getID(mContext, "zk_real_name_btn_save"));
 
         // The close button is hidden when the inflated layout has one.
         if(null != closeView){

@@ -75,16 +75,16 @@ public class WelfareActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(UIManager.getLayout(this, "zk_activity_welfare"));
-        btn_back = (ImageView) findViewById(UIManager.getID(this, "zk_float_btn_account_back"));
+        btn_back = findViewById(UIManager.getID(this, "zk_float_btn_account_back"));
         mTvUser = findViewById(UIManager.getID(this, "zk_float_btn_account_user_name"));
         zk_iv_vip_user = findViewById(UIManager.getID(this, "zk_iv_vip_user"));
         scrollView = findViewById(UIManager.getID(this, "zk_scrollView1"));
         zk_tv_value_platform_score = findViewById(UIManager.getID(this, "zk_tv_value_platform_score"));
         zk_iv_platform_score_intro = findViewById(UIManager.getID(this, "zk_iv_platform_score_intro"));
-        zk_rl_platform_score = (RelativeLayout) findViewById(UIManager.getID(this, "zk_rl_platform_score"));
+        zk_rl_platform_score = findViewById(UIManager.getID(this, "zk_rl_platform_score"));
         // Content stays hidden until initData runs after a successful load.
         scrollView.setVisibility(View.GONE);
-        listView = (MyListView) findViewById(UIManager.getID(this, "zk_float_btn_account_listView"));
+        listView = findViewById(UIManager.getID(this, "zk_float_btn_account_listView"));
     }
 
     @Override
