@@ -162,7 +162,7 @@ public class ProtocolActivity extends Activity {
     private void start() {
         try {
             //获取OAID
-            if (Build.VERSION.SDK_INT>=29) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 HwOaid.getHwOaid(this);
                 DeviceIdentifier.register(getApplication());
                 DeviceIdentifier.getOAID(this);
