@@ -50,9 +50,9 @@ public class NotificationLogic{
             redirect_link = json.optString("redirect_link");
         }
         final String finalLink = redirect_link;
-        int duration1 = json.optInt("duration");
+        final int duration = json.optInt("duration");
 
-        LogUtil.d("===LogicA2","duration"+duration1);
+        LogUtil.d("===LogicA2","duration"+duration);
         LogUtil.d("===LogicA2","redirect_type"+redirect_type);
         LogUtil.d("===LogicA2","configReport:content-"+content);
         LogUtil.d("===LogicA2","configReport:notice_type-"+notice_type);
@@ -64,7 +64,6 @@ public class NotificationLogic{
         LogUtil.d("===LogicA2","pop_num-"+pop_num);
         LogUtil.d("===LogicA2","pop_type-"+pop_type);
 
-        final int duration = duration1;
         mTimer2 = new TimerUtil() {
             @Override
             public void run() {

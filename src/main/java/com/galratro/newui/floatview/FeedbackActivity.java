@@ -131,14 +131,14 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 InvokeUi invokeUi = new InvokeUi();
-                invokeUi.invokeCommonWebview(com.galratro.newui.floatview.FeedbackActivity.this, "常见问题");
+                invokeUi.invokeCommonWebview(FeedbackActivity.this, "常见问题");
             }
         });
         zk_feedback_rl_vip_intro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InvokeUi invokeUi = new InvokeUi();
-                invokeUi.invokeCommonWebview(com.galratro.newui.floatview.FeedbackActivity.this, "VIP 服务");
+                invokeUi.invokeCommonWebview(FeedbackActivity.this, "VIP 服务");
             }
         });
         zk_feedback_tv_tel_1.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class FeedbackActivity extends BaseActivity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            UiUtil.showLongToastOnUiThread(com.galratro.newui.floatview.FeedbackActivity.this, "请确认已安装QQ 或 升级到最新版本的QQ");
+            UiUtil.showLongToastOnUiThread(FeedbackActivity.this, "请确认已安装QQ 或 升级到最新版本的QQ");
         }
     }
 

@@ -251,13 +251,13 @@ public class FindPwdActivity extends BaseActivity {
                 // Keeps the locally saved password in step with the server after a successful
                 // change.
                 userDao.update(userDao.findPassword("cur"), newPassword);
-                UiUtil.showShortToastOnUiThread(com.galratro.newui.floatview.FindPwdActivity.this, "新密码设置成功");
+                UiUtil.showShortToastOnUiThread(FindPwdActivity.this, "新密码设置成功");
                 FindPwdActivity.this.finish();
             }
 
             @Override
             public void onFailure(String msg) {
-                UiUtil.showShortToastOnUiThread(com.galratro.newui.floatview.FindPwdActivity.this, msg);
+                UiUtil.showShortToastOnUiThread(FindPwdActivity.this, msg);
             }
         });
     }
