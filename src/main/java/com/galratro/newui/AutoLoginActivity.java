@@ -257,8 +257,8 @@ public class AutoLoginActivity extends BaseFragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Activity a = (Activity) SdkActivityStackManager.getInstance().popActivity().get();
-                a.finish();
+                Activity activity = SdkActivityStackManager.getInstance().popActivity().get();
+                activity.finish();
             }
         });
     }

@@ -245,10 +245,10 @@ public class CustomRegisterActivity extends BaseActivity {
      * second layout call applies the measured size to the view and its children.
      */
     private void layoutView(View view, int width, int height) {
-        int measuredWidth = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-        int measuredHeight = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         view.layout(0, 0, width, height);
-        view.measure(measuredWidth, measuredHeight);
+        view.measure(widthSpec, heightSpec);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
@@ -277,7 +277,7 @@ public class CustomRegisterActivity extends BaseActivity {
         UiUtil.showProgressDialog(this);
         mAccountManager.register(userInfo, new UnionCallBack() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object data) {
                 // Marks the user as newly registered before login. The flag is cleared again if
                 // the ban check fails.
                 userInfo.setRegister(true);
@@ -290,7 +290,7 @@ public class CustomRegisterActivity extends BaseActivity {
                         // Success is reported only after the login token passes the ban check.
                         LoginManager.getInstance().checkLoginBan(CustomRegisterActivity.this, loginResponse.getLogin_token(), new UnionCallBack() {
                             @Override
-                            public void onSuccess(Object obj) {
+                            public void onSuccess(Object data) {
                                 // Pops the top entry of the SDK activity stack and finishes that
                                 // activity.
                                 WeakReference<Activity> activity = SdkActivityStackManager.getInstance().popActivity();

@@ -142,10 +142,10 @@ public class CustomerServerActivity extends BaseActivity {
                 UiUtil.showShortToastOnUiThread(CustomerServerActivity.this, "进入在线客服");
                 // The web view reads the page address from "type_url" and the title from
                 // "ActivityType". Before the service info has loaded there is no address yet.
-                Intent intent1 = new Intent(CustomerServerActivity.this, CommonWebviewActivity.class);
-                intent1.putExtra("type_url", feedbackInfo == null ? null : feedbackInfo.getH5kf_url());
-                intent1.putExtra("ActivityType", "在线客服");
-                startActivity(intent1);
+                Intent intent = new Intent(CustomerServerActivity.this, CommonWebviewActivity.class);
+                intent.putExtra("type_url", feedbackInfo == null ? null : feedbackInfo.getH5kf_url());
+                intent.putExtra("ActivityType", "在线客服");
+                startActivity(intent);
             }
         });
     }

@@ -111,13 +111,13 @@ public class LoginActivity extends BaseFragmentActivity {
     @Override
     protected void initVariable() {
         // 设置登录有问题；联系客服 这一块
-        String p = "登录有问题，联系客服";
-        SpannableStringBuilder style = new SpannableStringBuilder(p);
-        // Only the text from index 6 to p.length() (10) is colored, which is the last four
+        String text = "登录有问题，联系客服";
+        SpannableStringBuilder style = new SpannableStringBuilder(text);
+        // Only the text from index 6 to text.length() (10) is colored, which is the last four
         // characters "联系客服". EXCLUSIVE_INCLUSIVE lets text appended at the end take the same
         // color.
         style.setSpan(new ForegroundColorSpan(getColor(UIManager.getColor(LoginActivity.this, "zk_primary_link"))),
-                6, p.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                6, text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mCustomerServiceTxt.setText(style);
 
         List<UserInfo> users = UserDao.getInstance(this).findAllByTimeOrder();

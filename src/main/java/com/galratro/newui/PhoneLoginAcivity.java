@@ -119,12 +119,12 @@ public class PhoneLoginAcivity extends BaseFragmentActivity {
                     // The fragment receives the number under the key "phone_number".
                     bundle.putString("phone_number", phone);
                     mGetPhoneCodeFragment.setArguments(bundle);
-                    FragmentTransaction f = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     // This replaces into the same container id that initView looked up, and the
                     // container is made visible just before.
-                    f.replace(UIManager.getID(PhoneLoginAcivity.this, "zk_newui_get_phone_code_fragment"),
+                    transaction.replace(UIManager.getID(PhoneLoginAcivity.this, "zk_newui_get_phone_code_fragment"),
                             mGetPhoneCodeFragment);
-                    f.commit();
+                    transaction.commit();
                 }
             }
         });

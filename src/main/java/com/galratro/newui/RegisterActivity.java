@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
 
         File destDir = new File(path);
         if (!destDir.exists()) {
-            Boolean aBoolean = destDir.mkdirs();
+            destDir.mkdirs();
         }
 
         View view = View.inflate(this, UIManager.getLayout(this, "zk_new_main_account_common_input"), null);
@@ -351,9 +351,9 @@ public class RegisterActivity extends BaseActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             //判断是否距离上次获取权限超过48小时
-            boolean is = isGetPermission(this);
+            boolean limitPassed = isGetPermission(this);
             long permissionLimitTime = PreferenceUtil.getLong(this, "permissionLimitTime");
-            if (is || permissionLimitTime == 0) {
+            if (limitPassed || permissionLimitTime == 0) {
                 //记录本次弹窗时间
                 PreferenceUtil.putLong(this, "permissionLimitTime", System.currentTimeMillis());
                 runOnUiThread(new Runnable() {
@@ -412,14 +412,14 @@ public class RegisterActivity extends BaseActivity {
      * @Description: 判断是否超过48小时
      */
     private boolean isGetPermission(Context context) {
-        boolean is = false;
+        boolean limitPassed = false;
         long permissionLimitTime = PreferenceUtil.getLong(context, "permissionLimitTime");
         long currentTimeMillis = System.currentTimeMillis();
         LogUtil.d("===LogicAction", "isGetPermission:time=" + permissionLimitTime + "time" + "currentTimeMillis=" + currentTimeMillis);
-        long l1 = (long) 2 * 24 * 60 * 60 * 1000;
-        if ((currentTimeMillis - permissionLimitTime) >= l1) {
-            is = true;
+        long limitMillis = (long) 2 * 24 * 60 * 60 * 1000;
+        if ((currentTimeMillis - permissionLimitTime) >= limitMillis) {
+            limitPassed = true;
         }
-        return is;
+        return limitPassed;
     }
 }

@@ -96,10 +96,10 @@ public class ToolboxAdTuningActivity extends Activity {
     private void tuning() {
         try {
             mediaManagerClass = Class.forName("com.zkyouxi.media.ZKMeidaManager");
-            Method getSortManagerMethod = mediaManagerClass.getDeclaredMethod("getSingleInstance");
+            Method getSingleInstanceMethod = mediaManagerClass.getDeclaredMethod("getSingleInstance");
             // Invoke ignores the receiver only for a static method, so getSingleInstance must be
             // static.
-            mediaManager = getSortManagerMethod.invoke(mediaManagerClass);
+            mediaManager = getSingleInstanceMethod.invoke(mediaManagerClass);
             Method productTargetMethod = mediaManagerClass.getDeclaredMethod("productTarget",mediaInfo.getClass());
 
             mediaUtil = productTargetMethod.invoke(mediaManager,mediaInfo);
@@ -163,8 +163,8 @@ public class ToolboxAdTuningActivity extends Activity {
 
     private  void pay(){
         try {
-            Method getLoginMethod = mediaManagerClass.getDeclaredMethod("pay", mediaPayInfoClass);
-            getLoginMethod.invoke(mediaUtil,mediaPayInfo);
+            Method getPayMethod = mediaManagerClass.getDeclaredMethod("pay", mediaPayInfoClass);
+            getPayMethod.invoke(mediaUtil,mediaPayInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }

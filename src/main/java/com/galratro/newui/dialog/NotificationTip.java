@@ -74,14 +74,14 @@ public class NotificationTip extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthA = getMeasuredWidth();
-        int heightA = getMeasuredHeight();
-        int widthModeA = View.MeasureSpec.getMode(widthMeasureSpec);
-        int heightModeA = View.MeasureSpec.getMode(heightMeasureSpec);
-        int widthSizeA = View.MeasureSpec.makeMeasureSpec(widthA, widthModeA);
-        int heightSizeA = View.MeasureSpec.makeMeasureSpec(heightA, heightModeA);
+        int measuredWidth = getMeasuredWidth();
+        int measuredHeight = getMeasuredHeight();
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(measuredWidth, widthMode);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(measuredHeight, heightMode);
         measureChildren(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(widthSizeA, heightSizeA);
+        setMeasuredDimension(widthSpec, heightSpec);
     }
 
     /**
@@ -98,7 +98,7 @@ public class NotificationTip extends FrameLayout {
             LayoutTransition transition = new LayoutTransition();
             viewGroup.setLayoutTransition(transition);
             viewGroup.addView(this, params);
-            autoScroll();
+            scheduleAutoRemove();
         }
     }
     private void removeFromView() {
@@ -159,7 +159,7 @@ public class NotificationTip extends FrameLayout {
      * tip almost at once. The long literal keeps the product from overflowing int. A tip removed
      * earlier drops its pending removal, so it cannot reset the flag of a later tip.
      */
-    private Runnable ScrollRunnable = new Runnable() {
+    private Runnable autoRemoveRunnable = new Runnable() {
         @Override
         public void run() {
             mHandler.removeCallbacks(this);
@@ -171,8 +171,8 @@ public class NotificationTip extends FrameLayout {
             },60*1000L*mDuration);
         }
     };
-    private void autoScroll(){
-        mHandler.post(ScrollRunnable);
+    private void scheduleAutoRemove(){
+        mHandler.post(autoRemoveRunnable);
     }
     /**
      * A null context or empty text shows nothing. mDuration is updated even when a tip is already
